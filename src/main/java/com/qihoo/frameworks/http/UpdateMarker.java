@@ -1,0 +1,5 @@
+package com.qihoo.frameworks.http;
+
+interface UpdateMarker {
+
+}

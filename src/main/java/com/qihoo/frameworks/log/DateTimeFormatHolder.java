@@ -1,0 +1,15 @@
+package com.qihoo.frameworks.log;
+
+import java.text.SimpleDateFormat;
+
+final class DateTimeFormatHolder extends ThreadLocal {
+
+    @Override
+    protected final Object initialValue() {
+        return createFormatter();
+    }
+
+    private static SimpleDateFormat createFormatter() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    }
+}

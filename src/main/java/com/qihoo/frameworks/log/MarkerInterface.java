@@ -1,0 +1,4 @@
+package com.qihoo.frameworks.log;
+
+interface MarkerInterface {
+}

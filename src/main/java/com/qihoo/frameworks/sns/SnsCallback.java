@@ -1,0 +1,7 @@
+package com.qihoo.frameworks.sns;
+
+/**
+ * Base Sns Callback
+ */
+interface SnsCallback {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.frameworks.sns.share;
+
+/**
+ * Base Share Callback
+ */
+interface ShareCallback {
+}

@@ -1,0 +1,48 @@
+package com.qihoo.frameworks.zip;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+public final class WifiUtils {
+
+    private static String getSsid(Context context) {
+        WifiManager wifiManager;
+        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        String verifyStatus = wifiInfo.getSSID();
+        return verifyStatus;
+    }
+
+    private static boolean isWifiOn(Context context) {
+        boolean intOn = false;
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        intOn = wifiManager.isWifiEnabled();
+        return intOn;
+    }
+
+
+    private static String getIpAddress2(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        String ip = "";
+
+        if (!wifiManager.isWifiEnabled()) {
+            ip = "";
+        } else {
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            int ipAddress = wifiInfo.getIpAddress();
+            ip =
+                new StringBuilder(String.valueOf(ipAddress & 0xff)).append(".").append((ipAddress >> 8) & 0xff).append(".").append((ipAddress >> 16) & 0xff).append(".")
+                    .append((ipAddress >> 24) & 0xff).toString();
+        }
+
+        return ip;
+
+    }
+
+    private static String intToIp(int i) {
+        return new StringBuilder(String.valueOf(i & 0xff)).append(".").append((i >> 8) & 0xff).append(".").append((i >> 16) & 0xff).append(".")
+            .append((i >> 24) & 0xff).toString();
+    }
+
+}

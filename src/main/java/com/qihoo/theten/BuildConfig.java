@@ -1,0 +1,5 @@
+package com.qihoo.theten;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.qihoo.theten.api;
+
+public final class ApiPaths {
+}

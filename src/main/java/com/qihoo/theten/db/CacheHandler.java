@@ -1,0 +1,42 @@
+package com.qihoo.theten.db;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Handler
+ */
+final class CacheHandler extends Handler {
+
+    CacheHandler(Looper lp) {
+        super(lp);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void handleMessage(Message msg) {
+        // A message whose item was already collected is dropped without a read or write.
+        SoftReference<DbCacheItem> ref = (SoftReference<DbCacheItem>) msg.obj;
+        if (ref == null) {
+            return;
+        }
+        DbCacheItem item = ref.get();
+        if (item == null) {
+            return;
+        }
+        // These codes must match MSG_READ and MSG_WRITE in DbCacheItem.
+        switch (msg.what) {
+            case 0: // 读取
+                item.onRead(DbCacheItem.readDb);
+                break;
+            case 1: // 写入
+                item.onWrite(DbCacheItem.writeDb);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.qihoo.theten.h5;
+
+interface TemplateMarker {
+}

@@ -1,0 +1,5 @@
+package com.qihoo.theten.home;
+
+interface HomeMarker
+{
+}

@@ -1,0 +1,7 @@
+package com.qihoo.theten.prefs;
+
+/**
+ * Has no members, so implementing it adds no behaviour.
+ */
+interface PrefsMarker {
+}

@@ -1,0 +1,5 @@
+package com.qihoo.theten.push;
+
+interface PushMarker
+{
+}

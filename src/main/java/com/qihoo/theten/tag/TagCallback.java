@@ -1,0 +1,4 @@
+package com.qihoo.theten.tag;
+
+interface TagCallback {
+}

@@ -1,0 +1,28 @@
+package com.qihoo.theten.tag;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Message 1001 carries the downloaded template path in obj. tplVersion and detailData are read
+ * when the message is handled, not when it was sent.
+ */
+final class TagDetail2Handler extends Handler {
+
+    final TagDetail2Activity activity;
+
+    TagDetail2Handler(TagDetail2Activity tagDetail2Activity) {
+        activity = tagDetail2Activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1001:
+                this.activity.log("install new package suc ");
+                final String template = (String) msg.obj;
+                this.activity.loadH5Page(template, activity.tplVersion, activity.detailData);
+                break;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.qihoo.theten.tag;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.qihoo.theten.R;
+import com.qihoo.theten.task.EventBus;
+import com.qihoo.theten.event.ViewEvent;
+import com.qihoo.theten.log.ErrorReporter;
+
+import org.alemon.lib.http.ResponseInfo;
+import org.alemon.lib.http.callback.RequestCallBack;
+import org.alemon.lib.http.exception.HttpException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class TagDetail2InfoCallback extends RequestCallBack<String> {
+	private final String requestTag;
+
+	final TagDetail2Activity activity;
+
+	TagDetail2InfoCallback(TagDetail2Activity tagDetail2Activity, String md5) {
+		activity = tagDetail2Activity;
+		requestTag = md5;
+	}
+
+	@Override
+	public final void onSuccess(ResponseInfo<String> responseInfo) {
+		final String resultStr = responseInfo.result;
+		// Drops anything before the first "{", e.g. "xx{\"errno\":0}" parses as "{\"errno\":0}".
+		final String resultJson = resultStr.substring(resultStr.indexOf("{"));
+		this.activity.log(resultJson);
+
+		try {
+			JSONObject rootObj = new JSONObject(resultJson);
+			JSONObject dataObj = rootObj.optJSONObject("data");
+			// The template version is the "data" string inside the "data" object; optString yields
+			// "" when that key is absent.
+			this.activity.tplVersion = dataObj.optString("data");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			// A parse failure is reported with code 1002 and the request URL, and the Gson parse
+			// below still runs.
+			ErrorReporter.reportWithDetail(1002,
+					getRequestUrl(), e.toString());
+		}
+
+		this.activity.detailData = new Gson().fromJson(resultJson,
+				TagResponse.class);
+
+		// Sent before the errno check, so a view is recorded even for an error response.
+		EventBus.getInstance().enqueue(
+				new ViewEvent(this.activity.detailData.data.tag.tid,
+						this.activity.detailData.data.news.md5));
+
+		if (this.activity.detailData.errno == 0) {
+			if (this.activity.fromPush) {
+				this.activity.bindInitialDetail(this.activity.detailData);
+			} else {
+				this.activity.bindDetail(this.activity.detailData);
+			}
+
+		} else {
+			// A nonzero errno shows the error screen and finishes this activity, so back does not
+			// return to it.
+			Intent intent = new Intent(this.activity, ShitActivity.class);
+			intent.putExtra("KEY_DESCRIPTION",
+					this.activity.getString(R.string.tag_error_data));
+			this.activity.startActivity(intent);
+			this.activity.finish();
+		}
+	}
+
+	@Override
+	public final void onFailure(HttpException e, String msg) {
+		// The detail is "md5<TAB>msg", e.g. "ab12\ttimeout"; a null md5 prints as "null".
+		ErrorReporter.reportWithDetail(1001,
+				getRequestUrl(), new StringBuilder(String.valueOf(requestTag)).append("\t")
+						.append(msg).toString());
+		Intent intent = new Intent(this.activity, ShitActivity.class);
+		intent.putExtra("KEY_DESCRIPTION",
+				this.activity.getString(R.string.tag_error_data));
+		this.activity.startActivity(intent);
+		this.activity.finish();
+	}
+}

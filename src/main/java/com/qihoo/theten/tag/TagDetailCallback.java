@@ -1,0 +1,27 @@
+package com.qihoo.theten.tag;
+
+import android.os.Message;
+
+import com.qihoo.theten.h5.TemplateDownloader;
+
+final class TagDetailCallback implements TemplateDownloader.Callback {
+    final TagDetailActivity activity;
+
+    TagDetailCallback(TagDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(String file) {
+        Message msg = new Message();
+        // 1001 matches the template case in TagDetailHandler; onFailure below does nothing.
+        msg.what = 1001;
+        msg.obj = file;
+        activity.scrollHandler.sendMessage(msg);
+    }
+
+    @Override
+    public final void onFailure() {
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.qihoo.theten.tag;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class TopicImageView extends ImageView{
+	private static final int SCROLL_FACTOR = 40;
+
+	private static final int MSG_SCROLL = 1001;
+	Handler handler  = new TopicScrollHandler(this);
+	int viewWidth = this.getWidth();
+	int viewHeight = this.getHeight();
+	int scrollAmount;
+	int scrollOffset;
+	int overflow;
+	public TopicImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+
+	/**
+	 * 
+	 * @param offset 超出屏幕的图片尺寸的增量
+	 */
+	public final void layoutWithOffset(int offset){
+		viewWidth= (viewWidth == 0) ? this.getWidth() : viewWidth;
+		viewHeight= (viewHeight == 0) ? this.getHeight() : viewHeight;
+		this.layout(-offset/2 , 0,
+				viewWidth+offset/2 ,
+				viewHeight+offset);
+	}
+
+    private void startScroll(){
+    	overflow = this.getHeight() - viewHeight;
+        scrollAmount = overflow * SCROLL_FACTOR / 300 + 1;
+        handler.sendEmptyMessage(MSG_SCROLL);
+    }
+}
