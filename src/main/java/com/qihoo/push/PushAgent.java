@@ -41,6 +41,7 @@ public final class PushAgent {
       // The time is stamped in milliseconds after buildPushInfo, so it records this start request.
       appInfo.registerTime = System.currentTimeMillis();
       Intent intent = new Intent(PushIntent.ACTION_PUSHSERVICE);
+      intent.setPackage(context.getPackageName());
       intent.putExtra("activeApp", appInfo);
       intent.putExtra("op", OpCode.START);
       intent.putExtra("mode", PushConfig.isEnabled());

@@ -178,6 +178,7 @@ public class TheTenApplication extends Application {
                 AppInfo appInfo = ApkUtils.buildPushInfo(context, context.getPackageName(), "");
                 appInfo.registerTime = System.currentTimeMillis();
                 Intent intent = new Intent("com.qihoo.push.action.PUSHSERVICE");
+                intent.setPackage(getPackageName());
                 intent.putExtra("activeApp", appInfo);
                 intent.putExtra("op", (short) 2);// manually tell the service what to do
                 intent.putExtra("mode", PushConfig.isEnabled());

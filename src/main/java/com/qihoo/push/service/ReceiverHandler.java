@@ -34,6 +34,7 @@ final class ReceiverHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (msg.what == 1 && receiver.context != null) {
 			Intent intent = new Intent("com.qihoo.push.action.PUSHSERVICE");
+			intent.setPackage(receiver.context.getPackageName());
 			String packageName = receiver.context.getPackageName();
 			String appId = ApkUtils.getMetaData(receiver.context, packageName, "QHPUSH_APPID");
 			String registerId = ApkUtils.getRegisterIdForApp(receiver.context, packageName);

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.qihoo.frameworks.zip.PrefsUtils;
 import com.qihoo.push.model.AppInfo;
 
 import java.io.File;
@@ -277,7 +278,7 @@ public final class ApkUtils {
 			registerId = readRegisterIdFromSdCard(packageName);
 			Logger.debug("getRegisterIdInFile", "--->SD卡中检查是否有注册ID：" + registerId);
 			if (TextUtils.isEmpty(registerId)) {
-				registerId = PrefsHelper.getString(context, "registerId",
+				registerId = PrefsUtils.getDeviceName(context, "registerId",
 						"");
 				Logger.debug("getRegisterIdInFile", "--->SharePreference中检查是否有注册ID：" + registerId);
 				if (TextUtils.isEmpty(registerId)) {
@@ -292,13 +293,13 @@ public final class ApkUtils {
 							.md5Hex(imei + androidid + serialno);
 					Logger.debug("getRegisterIdInFile", "--->M2算法生成注册ID："
 							+ registerId);
-					PrefsHelper.putString(context, "registerId",
+					PrefsUtils.putDeviceName(context, "registerId",
 							registerId);
 				}
 				FileUtils
 						.writeFile(FileUtils.regIdDir + packageName, registerId);
 			} else {
-				PrefsHelper.putString(context, "registerId",
+				PrefsUtils.putDeviceName(context, "registerId",
 						registerId);
 			}
 

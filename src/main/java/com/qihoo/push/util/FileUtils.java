@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.qihoo.frameworks.zip.PrefsUtils;
 import com.qihoo.push.model.AppInfo;
 
 import java.io.BufferedReader;
@@ -114,7 +115,7 @@ public final class FileUtils {
 		Logger.info("FileUtils[getContent]", "data:"+data);
 		if(TextUtils.isEmpty(data))
 		{
-			data = PrefsHelper.getString(mContext, "regiter_package_list", "");
+			data = PrefsUtils.getDeviceName(mContext, "regiter_package_list", "");
 		}
 		if (!TextUtils.isEmpty(data)) {
 			Logger.info("FileUtils[getActiveAppList]", "data:" + data);
@@ -153,7 +154,7 @@ public final class FileUtils {
 		      {
 		    	  data = sb.toString();
 		    	  FileUtils.writeFile(cacheFilePath, data);
-		    	  PrefsHelper.putString(mContext, "regiter_package_list", data);
+		    	  PrefsUtils.putDeviceName(mContext, "regiter_package_list", data);
 		      }
 		}
 	
@@ -165,12 +166,12 @@ public final class FileUtils {
 		String data = FileUtils.readFile(cacheFilePath);
 		if(TextUtils.isEmpty(data))
 		{
-			data = PrefsHelper.getString(mContext,  "regiter_package_list", "");
+			data = PrefsUtils.getDeviceName(mContext,  "regiter_package_list", "");
 		}
 		if(TextUtils.isEmpty(data))
 		{
 			FileUtils.writeFile(cacheFilePath, appPkg);
-			PrefsHelper.putString(mContext,  "regiter_package_list", appPkg);
+			PrefsUtils.putDeviceName(mContext,  "regiter_package_list", appPkg);
 			return true;
 		}
 		else
@@ -181,7 +182,7 @@ public final class FileUtils {
 					data += ";"+appPkg;
 				}
 				FileUtils.writeFile(cacheFilePath, data);	
-				PrefsHelper.putString(mContext,  "regiter_package_list", data);
+				PrefsUtils.putDeviceName(mContext,  "regiter_package_list", data);
 				return true;
 		}
 	}

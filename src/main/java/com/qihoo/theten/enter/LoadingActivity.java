@@ -167,14 +167,14 @@ public class LoadingActivity extends BasicActivity implements View.OnClickListen
 	final void requestHomeData() {
 		httpUtils = TheTenApplication.getInstance().getHttpUtils();
 		String logMessage = "request home data with url ___" + homeUrl;
-		httpUtils.send(HttpRequest.HttpMethod.POST, homeUrl, new HomeDataCallback(this));
+		httpUtils.send(HttpRequest.HttpMethod.POST, homeUrl, new HomeCallback(this));
 	}
 
-	private void runFetchTask(String homeUrl, String surpriseUrl) {
-		new FetchDataTask(this, homeUrl, surpriseUrl).execute(new Void[]{null});
+	void runFetchTask(String homeUrl, String surpriseUrl) {
+		new LoadDataTask(this, homeUrl, surpriseUrl).execute(new Void[]{null});
 	}
 
-    private void requestSurprise() {
+    void requestSurprise() {
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://plus.newsapp.example/api/surprise?" + TheTenApplication.commonParams,
 				new SurpriseCallback(this));
 	}
@@ -208,7 +208,7 @@ public class LoadingActivity extends BasicActivity implements View.OnClickListen
 	/**
 	 * Same steps as openHome, but the target is the failure screen.
 	 */
-	private void openFailPage() {
+	void openFailPage() {
         tagWaveView.stop();
         if (!inBackground) {
             startActivity(new Intent(this, LoadingFailActivity.class));

@@ -2,7 +2,6 @@ package com.qihoo.theten.h5;
 
 import android.content.Context;
 
-import com.qihoo.frameworks.zip.ZipUtils;
 import com.qihoo.theten.log.ErrorReporter;
 
 import java.io.File;
@@ -55,9 +54,9 @@ public final class TemplateDownloader {
             }
             try {
                 File file = context.getDir(md5, Context.MODE_PRIVATE);
-                ZipUtils.extractZip(zipFile, file.getAbsolutePath());
-                if (new File(file, "index.html").exists() && callback != null) {
-                    callback.onSuccess(md5);
+                unzip(md5, zipFile);
+                if (!new File(file, "index.html").exists() && callback != null) {
+                    callback.onFailure();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,7 +38,7 @@ import org.alemon.lib.http.RequestParams;
 import org.alemon.lib.http.client.HttpRequest;
 
 public class HistoryActivity extends BasicActivity implements View.OnClickListener,
-        OneScrollView.OnScrollListener, TenCirclesView.Listener {
+        OneScrollView.OnScrollListener, TenCirclesView.CircleListener {
     private static final String TAG = "HistoryActivity";
 
     public static final String PERIOD_EXTRA = "KEY_PERIOD";
@@ -109,7 +109,7 @@ public class HistoryActivity extends BasicActivity implements View.OnClickListen
         params.addQueryStringParameter("history", "1");
 
         // Period and history=1 go both into the URL and into params.
-        final String url = "http://api.example/api/home?" + TheTenApplication.urlParams + "&history=1&period=" + String.valueOf(period);
+        final String url = "http://api.example/api/home?" + TheTenApplication.commonParams + "&history=1&period=" + String.valueOf(period);
         logDebug("request history url ___ " + url);
         http.send(HttpRequest.HttpMethod.GET, url, params, new HistoryRequestCallback(this));
     }
@@ -304,7 +304,7 @@ public class HistoryActivity extends BasicActivity implements View.OnClickListen
     }
 
     @Override
-    public void onScrollChanged(OneScrollView scrollView, int x, int y, int oldX, int oldY) {
+    public void onScrollChanged(OneScrollView scrollView, int y, int oldY) {
         updateHeaderOffset(y, oldY);
 
         // Set once, on the first scroll where the header has a height. For a 500 px header this
@@ -360,7 +360,7 @@ public class HistoryActivity extends BasicActivity implements View.OnClickListen
     private void openTagDetail(int position) {
         // The bean goes through the application instance. Only the position and period travel as
         // extras.
-        TheTenApplication.getInstance().setHomeBean(homeBean);
+        TheTenApplication.getInstance().setPendingCallback(homeBean);
         Intent intent = new Intent(this, TagDetailActivity.class);
         intent.putExtra("tag_position", position);
         intent.putExtra("tag_period", period);
@@ -397,14 +397,14 @@ public class HistoryActivity extends BasicActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCirclesFinished() {
+    public void onAnimationEnd() {
         int readCount = circlesView.getReadCount();
         boolean allRead = (readCount == 10);
         setSurpriseVisible(allRead);
     }
 
     @Override
-    public void onCircleClicked(int position) {
+    public void onCircleTapped(int position) {
         openTagDetail(position);
     }
 

@@ -31,6 +31,16 @@ public class HomeBean implements Serializable {
 
     public long versionNum;
 
+    /**
+     * The older shape that HistoryActivity reads: the edition's time of day, weekday, its tags
+     * and the surprise text.
+     */
+    public String type;
+    public String weekOfDay;
+    public ArrayList<com.qihoo.theten.tag.TagBean> tagList;
+    public String caiDanTitle;
+    public String caiDanContent;
+
     @Override
     public String toString() {
         return "HomeBean{" +

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -30,7 +31,7 @@ import com.qihoo.theten.db.ReadRecordCache;
 import com.qihoo.theten.enter.LoadingFailActivity;
 import com.qihoo.theten.log.ErrorReporter;
 import com.qihoo.theten.tag.TagDetailActivity;
-import com.qihoo.theten.task.ClickEvent;
+import com.qihoo.theten.task.ValuePairEvent;
 import com.qihoo.theten.task.EventBus;
 import com.qihoo.theten.web.WebViewActivity;
 import com.qihoo.theten.widget.AnimationListView;
@@ -84,7 +85,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 	private String logTag = "HomeFragment";
 
 	@Override
-	public final View n() {
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view tree is built only on the first call and kept in rootView. Later calls reuse
 		// it, but a View may have only one parent, so it is detached from the old container first.
 		// Re-adding it while still attached would throw IllegalStateException.
@@ -124,6 +125,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			loadingLayer = inflate.findViewById(R.id.loading_layer);
 			noMoreLayer = inflate.findViewById(R.id.no_more_layer);
 			inflate.setOnClickListener(this);
+			moreFooterText.setOnClickListener(this);
 			// The footer is added before setAdapter, because older ListView versions reject
 			// addFooterView after an adapter is set.
 			moreListView.addFooterView(inflate);
@@ -383,12 +385,14 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			// dismissed at once; any other first item is animated out.
 			this.handler.postDelayed(new Runnable() {
 				public final void run() {
+					HomeFragment.this.tagAdapter.notifyDataSetChanged();
+					HomeFragment.this.tagAdapter.resetTagItems();
 					TagBean tagBean = HomeFragment.this.homeData.list.get(0);
 					if (tagBean.news == null || tagBean.news.size() <= 0
 							|| !tagBean.isShowRead) {
 						return;
 					}
-					NewsData newsData = (NewsData) tagBean.news.get(0);
+					TagBean.HomeItem newsData = tagBean.news.get(0);
 					if (newsData != null) {
 						tagBean.isShowRead = false;
 						if (newsData.showTitle) {
@@ -431,7 +435,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 							|| !tagBean.isShowRead) {
 						return;
 					}
-					NewsData newsData = (NewsData) tagBean.news.get(0);
+					TagBean.HomeItem newsData = tagBean.news.get(0);
 					if (newsData != null) {
 						tagBean.isShowRead = false;
 						if (newsData.showTitle) {
@@ -576,6 +580,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 							HomeFragment.this.circlesView
 									.setSurpriseImage(drawingCache);
 						}
+						HomeFragment.this.circlesView.startAnimation();
 					}
 				}, 500L);
 				// destroyDrawingCache forces the surprise layer to be rendered again into a fresh
@@ -788,7 +793,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 	final class MoreNewsAdapter extends BaseAdapter implements
 			AbsListView.OnScrollListener,
 			AdapterView.OnItemClickListener, MoreNewsLoader.MoreListener {
-		private List<MoreNewsData.MoreItem> items = new ArrayList<>(0);
+		private List<MoreResponse.MoreItem> items = new ArrayList<>(0);
 		private MoreNewsLoader loader = new MoreNewsLoader(0L);
 
 		@Override
@@ -799,7 +804,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		public MoreNewsAdapter() {
 		}
 
-		private void setItems(List<MoreNewsData.MoreItem> list) {
+		private void setItems(List<MoreResponse.MoreItem> list) {
 			items = list;
 			notifyDataSetChanged();
 		}
@@ -812,7 +817,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		// 0: no picture, 1: one picture, 2: three pictures
 		@Override
 		public final int getItemViewType(int i) {
-			MoreNewsData.MoreItem item = itemAt(i);
+			MoreResponse.MoreItem item = itemAt(i);
 			if (item.pics == null || item.pics.size() == 0) {
 				return 0;
 			}
@@ -824,7 +829,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			return items.size();
 		}
 
-		private MoreNewsData.MoreItem itemAt(int i) {
+		private MoreResponse.MoreItem itemAt(int i) {
 			return items.get(i);
 		}
 
@@ -852,7 +857,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				} else {
 					holder = (ViewHolder) view.getTag();
 				}
-				MoreNewsData.MoreItem item = items.get(i);
+				MoreResponse.MoreItem item = items.get(i);
 				// A recycled row is reset to the placeholder before the new image request, so it
 				// never shows the previous row's picture while loading.
 				holder.image0.setImageBitmap(TheTenApplication.holderBitmap);
@@ -892,7 +897,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				} else {
 					holder = (ViewHolder) view.getTag();
 				}
-				MoreNewsData.MoreItem item = items.get(i);
+				MoreResponse.MoreItem item = items.get(i);
 				FinalBitmap.getInstance().display(holder.image0,
 						item.pics.get(0),
 						TheTenApplication.holderBitmap,
@@ -927,7 +932,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				} else {
 					holder = (ViewHolder) view.getTag();
 				}
-				MoreNewsData.MoreItem item = items.get(i);
+				MoreResponse.MoreItem item = items.get(i);
 				holder.descText.setText(String.format(" / %s %s",
 						item.source, item.ptime));
 				holder.titleText.setText(item.title);
@@ -954,7 +959,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			MoreNewsData.MoreItem item = items.get(i);
+			MoreResponse.MoreItem item = items.get(i);
 			holder.descText.setText(String.format(" / %s %s", item.source, item.ptime));
 			holder.titleText.setText(item.title);
 			holder.titleText.setTextColor(isDayMode ? -12895429 : -1);
@@ -979,7 +984,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			MoreNewsData.MoreItem item = items.get(i);
+			MoreResponse.MoreItem item = items.get(i);
 			holder.image0.setImageBitmap(TheTenApplication.holderBitmap);
 			FinalBitmap.getInstance().display(holder.image0, item.pics.get(0),
 					TheTenApplication.holderBitmap, TheTenApplication.holderBitmap);
@@ -996,13 +1001,13 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			return view;
 		}
 
-		private static boolean hasFlag(MoreNewsData.MoreItem item) {
+		private boolean hasFlag(MoreResponse.MoreItem item) {
 			// A flag is shown only when both its color and its name are non-empty.
 			return item.flag != null && !TextUtils.isEmpty(item.flag.color)
 					&& !TextUtils.isEmpty(item.flag.name);
 		}
 
-		private void bindFlag(ViewHolder holder, MoreNewsData.MoreItem item) {
+		private void bindFlag(ViewHolder holder, MoreResponse.MoreItem item) {
 			if (hasFlag(item)) {
 				holder.hotText.setVisibility(0);
 				int parseColor = Color.parseColor(item.flag.color);
@@ -1032,7 +1037,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			MoreNewsData.MoreItem item = items.get(i);
+			MoreResponse.MoreItem item = items.get(i);
 			FinalBitmap.getInstance().display(holder.image0, item.pics.get(0),
 					TheTenApplication.holderBitmap, TheTenApplication.holderBitmap);
 			FinalBitmap.getInstance().display(holder.image1, item.pics.get(1),
@@ -1064,7 +1069,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			// 0 is VISIBLE. The footer then shows its loading layer and hides the no-more layer
 			// while the request runs.
 			if (loadingLayer.getVisibility() == 0) {
-				loadingAnimation.start();
+				footerLoadingAnimation.start();
 			}
 			this.loader.loadMore(this);
 			footerLoadingImage.setVisibility(0);
@@ -1079,7 +1084,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public final void onLoaded(List<MoreNewsData.MoreItem> list) {
+		public final void onLoaded(List<MoreResponse.MoreItem> list) {
 			// The list replaces the adapter's items rather than being appended to them.
 			items = list;
 			notifyDataSetChanged();
@@ -1102,6 +1107,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 					public final void run() {
 						loadingAnimation.stop();
 						loadingImage.setVisibility(8);
+						moreListView.setVisibility(0);
+						moreListView.animateItems();
 					}
 				});
 			}
@@ -1119,7 +1126,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		@Override
 		public final void onItemClick(AdapterView<?> adapterView, View view,
 				int i, long id) {
-			MoreNewsData.MoreItem item = items.get(i);
+			MoreResponse.MoreItem item = items.get(i);
 			Intent intent = new Intent(homeActivity, WebViewActivity.class);
 			intent.putExtra("key_sharetitle", item.title);
 			intent.putExtra("KEY_NEWS_ID", item.md5);
@@ -1127,7 +1134,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			intent.putExtra("KEY_TAG_ID", "0");
 			intent.setData(Uri.parse(item.url));
 			HomeFragment.this.startActivity(intent);
-			EventBus.getInstance().enqueue(new ClickEvent("0", item.md5));
+			EventBus.getInstance().enqueue(new ValuePairEvent("0", item.md5));
 		}
 	}
 

@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeFragmentActivity extends BasicActivity implements ViewPager.e, View.OnClickListener,
+public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
         UpdateChecker.UpdateCallback {
     private static final String TAG2 = "HomeFragmentActivity";
     private static final int ACTIVE_COLOR = -3853515;
@@ -96,10 +96,10 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.e, 
         }
 
         fragmentList.add(this.homeFragment);
-        this.pagerAdapter = new com.qihoo.theten.home.HomePagerAdapter(this.d(), fragmentList);
-        this.viewPager.a(this.pagerAdapter);
-        this.viewPager.a(this);
-        this.viewPager.a(0, false);
+        this.pagerAdapter = new com.qihoo.theten.home.HomePagerAdapter(this.getSupportFragmentManager(), fragmentList);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setOnPageChangeListener(this);
+        this.viewPager.setCurrentItem(0, false);
         this.handler = new Handler(Looper.getMainLooper());
         this.handler.postDelayed(new Runnable() {
             @Override
@@ -120,16 +120,16 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.e, 
         MobclickAgent.onResume(this);
     }
 
-    public final void b(boolean isResponse) {
+    public final void setPagingEnabled(boolean isResponse) {
         this.viewPager.setSwipeEnabled(isResponse);
     }
 
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageSelected(int arg0) {
         switch (arg0) {
             case 0:
                 this.missTabIcon.setImageResource(R.drawable.ico_navbar_miss_hover);
@@ -144,7 +144,7 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.e, 
     }
 
     @Override
-    public final void b(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
 
     }
 

@@ -3,6 +3,7 @@ package com.qihoo.theten.home;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.qihoo.theten.TheTenApplication;
+import com.qihoo.theten.api.ApiUrls;
 import com.qihoo.theten.log.ErrorReporter;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public final class MoreNewsLoader extends RequestCallBack<String>
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("tid", tid);
         params.addQueryStringParameter("offset", String.valueOf(items.size()));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://plus.10tiao.360.cn/api/more?"
+        httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.MORE_URL + "?"
                 + TheTenApplication.commonParams, params, this);
     }
 
@@ -67,7 +68,7 @@ public final class MoreNewsLoader extends RequestCallBack<String>
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("tid", tid);
             params.addQueryStringParameter("offset", String.valueOf(items.size()));
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://plus.10tiao.360.cn/api/more?"
+            httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.MORE_URL + "?"
                     + TheTenApplication.commonParams, params, this);
         }
     }

@@ -7,6 +7,10 @@ public final class TagBean implements Serializable
 {
 
     public boolean isRead = false;
+    /**
+     * Set while the header still shows this tag's read marker.
+     */
+    public boolean isShowRead = false;
     public long tid;
     public String name;
     public String color;
@@ -36,6 +40,7 @@ public final class TagBean implements Serializable
         public EditorInfo editor;
         public int rcount;
         public long ptime;
+        public boolean showTitle;
 
         @Override
         public String toString()

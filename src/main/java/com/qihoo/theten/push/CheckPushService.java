@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.qihoo.theten.R;
 import com.qihoo.theten.TheTenApplication;
+import com.qihoo.theten.api.ApiUrls;
 import com.qihoo.theten.log.ErrorReporter;
 import com.qihoo.theten.tag.TagDetailActivity;
 import com.qihoo.theten.utils.NotificationHelper;
@@ -52,7 +53,7 @@ public class CheckPushService extends Service
 
         SharedPreferences userInfoPreferences = getSharedPreferences("DeviceNameLookup", MODE_PRIVATE);
         String localtids = userInfoPreferences.getString("localtids", "");
-        String url = "http://msg.10tiao.360.cn/api/msg?" + TheTenApplication.commonParams + "&tids="
+        String url = ApiUrls.MSG_URL + "?" + TheTenApplication.commonParams + "&tids="
                 + localtids + "&id="
                 + topicId;
 

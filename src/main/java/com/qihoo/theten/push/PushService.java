@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
-import com.qihoo.push.util.f;
 import com.qihoo.push.service.MessageService;
+import com.qihoo.push.util.Logger;
 import com.qihoo.theten.R;
 import com.qihoo.theten.enter.LoadingActivity;
 import com.qihoo.theten.log.ErrorReporter;
@@ -40,7 +40,7 @@ public class PushService extends MessageService
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        f.a(TAG, "Service ---> onStartCommand()!!");
+        Logger.debug(TAG, "Service ---> onStartCommand()!!");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -56,7 +56,7 @@ public class PushService extends MessageService
         boolean isOpen = PushSettings.isPushOpen();
         if (isOpen)
         {
-            f.a(TAG, "Service 消息已接到：" + message + "xxx push " + isOpen);
+            Logger.debug(TAG, "Service 消息已接到：" + message + "xxx push " + isOpen);
             Gson gson = new Gson();
             PushMessage pushMessage = gson.fromJson(message, PushMessage.class);
             if (pushMessage.type == PushMessage.TYPE_HOME)

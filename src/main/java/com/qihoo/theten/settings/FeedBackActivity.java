@@ -1,6 +1,5 @@
 package com.qihoo.theten.settings;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.qihoo.frameworks.security.SafeWebView;
 import com.qihoo.theten.R;
 import com.qihoo.theten.web.AbsWebViewActivity;
 
@@ -29,7 +29,7 @@ public class FeedBackActivity extends AbsWebViewActivity implements View.OnClick
         // Registered before the first loadUrl, because an added interface only reaches pages
         // loaded after it; the page calls it as window.js2java.
         webView.addJavascriptInterface(new JsBridge(), "js2java");
-        initWebView(webView);
+        setupWebView((SafeWebView) webView);
 
         backButton = (ImageButton) findViewById(R.id.backBtn);
         backButton.setOnClickListener(this);
@@ -41,13 +41,13 @@ public class FeedBackActivity extends AbsWebViewActivity implements View.OnClick
 
     }
 
-    @Override protected void onPageStarted(WebView view, String url, Bitmap favicon) {
+    @Override protected void showProgress() {
         loadingImage.setVisibility(View.VISIBLE);
         loadingText.setVisibility(View.VISIBLE);
         loadingAnimation.start();
     }
 
-    @Override protected void onPageFinished(WebView view, String url) {
+    @Override protected void hideProgress() {
         // INVISIBLE keeps the indicator's layout space, so the page does not shift when it hides.
         loadingImage.setVisibility(View.INVISIBLE);
         loadingText.setVisibility(View.INVISIBLE);

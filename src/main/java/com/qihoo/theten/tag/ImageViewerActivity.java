@@ -53,8 +53,8 @@ public class ImageViewerActivity extends BasicActivity {
 			imageViews.add(imageView);
 		}
 		imagePager.setAdapter(pageChangeListener);
-		imagePager.a(new ImagePageChangeListener());
-		imagePager.a(pos);
+		imagePager.setOnPageChangeListener(new ImagePageChangeListener());
+		imagePager.setCurrentItem(pos);
 		indexText.setText("" + (pos + 1));
 		imgTxtView.setText(results.get(pos).imgTxt);
 	}

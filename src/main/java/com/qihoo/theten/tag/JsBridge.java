@@ -7,8 +7,8 @@ import android.webkit.JavascriptInterface;
 
 import com.qihoo.theten.R;
 import com.qihoo.theten.task.EventBus;
-import com.qihoo.theten.event.ReadEvent;
-import com.qihoo.theten.event.TagEvent;
+import com.qihoo.theten.task.NamedPairEvent;
+import com.qihoo.theten.task.ThreeFieldEvent;
 import com.qihoo.theten.log.ErrorReporter;
 import com.qihoo.theten.web.WebViewActivity;
 
@@ -69,7 +69,7 @@ public final class JsBridge implements Serializable{
                 if(!TextUtils.isEmpty(param)){
                     // Empty params send nothing; "|" separators become commas, e.g. "a|b" is sent
                     // as "a,b".
-                    EventBus.getInstance().enqueue(new TagEvent(tid,param.replace("|",",")));
+                    EventBus.getInstance().enqueue(new NamedPairEvent(tid,param.replace("|",",")));
                 }
                 break;
             case 4:
@@ -81,7 +81,7 @@ public final class JsBridge implements Serializable{
                         param=ext[1];
                     }
                 }
-                EventBus.getInstance().enqueue(new ReadEvent(tid,newsmd5,param));
+                EventBus.getInstance().enqueue(new ThreeFieldEvent(tid,param,newsmd5));
                 break;
         }
         return result;

@@ -36,7 +36,7 @@ import com.qihoo.theten.home.HomeTagItemView;
 import com.qihoo.theten.home.MoreResponse;
 import com.qihoo.theten.home.TagBean;
 import com.qihoo.theten.settings.ShareActivity;
-import com.qihoo.theten.task.ClickEvent;
+import com.qihoo.theten.task.ValuePairEvent;
 import com.qihoo.theten.task.CloseEvent;
 import com.qihoo.theten.task.EventBus;
 import com.qihoo.theten.task.LikeEvent;
@@ -45,14 +45,12 @@ import com.qihoo.theten.web.WebViewActivity;
 import com.qihoo.theten.widget.FillableCircleView;
 import com.qihoo.theten.widget.TagDetailView;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.regex.Pattern;
 
 import net.tsz.afinal.FinalBitmap;
 
 import org.alemon.lib.HttpUtils;
-import org.alemon.lib.exception.HttpException;
+import org.alemon.lib.http.exception.HttpException;
 import org.alemon.lib.http.ResponseInfo;
 import org.alemon.lib.http.callback.RequestCallBack;
 import org.alemon.lib.http.client.HttpRequest;
@@ -89,7 +87,7 @@ public class TagDetail2Activity extends Activity implements
 	private int tagPosition= 1;
 	private int newsPosition = 1;
 	 
-	private static void logMessage(String message){
+	static void logMessage(String message){
 		// Logging is disabled.
 	}
 	
@@ -286,7 +284,7 @@ public class TagDetail2Activity extends Activity implements
 		}
 	};
 	
-	private void bindDetail(TagResponse detail){
+	void bindDetail(TagResponse detail){
 		if(null != detail){
 
 			tagId = "" + detail.data.tag.tid;
@@ -324,22 +322,25 @@ public class TagDetail2Activity extends Activity implements
 
 	TemplateDownloader.Callback templateCallback = new TemplateDownloader.Callback() {
 		@Override
-		public void onSuccess(String version, String path) {
-			webView.loadDataWithBaseURL("file://"+path, tagResponse.data.news.html, "text/html", "UTF-8", "about:blank");
+		public void onSuccess(String version) {
+			loadH5Page(version, tplVersion, tagResponse);
 		}
 
 		@Override
-		public void onError(String version, String path, Exception e) {
-			try {
-				webView.loadUrl("file://" + new File(path, "www/index.html").getCanonicalPath());
-			} catch (IOException ex) {
-				Toast.makeText(TagDetail2Activity.this, "加载内容失败", Toast.LENGTH_SHORT).show();
-				finish();
-			}
+		public void onFailure() {
+			Toast.makeText(TagDetail2Activity.this, "加载内容失败", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	};
 
-	private void bindInitialDetail(TagResponse detail){
+	String tplVersion;
+
+	/** Loads the downloaded template of this version into the page. */
+	final void loadH5Page(String version, String tplVer, TagResponse response) {
+		webView.loadUrl("file://" + TemplateManager.getInstance(this).getIndexPath(version));
+	}
+
+	void bindInitialDetail(TagResponse detail){
 		tagName = detail.data.tag.name;
 		tagColor = detail.data.tag.color;
 		tagIcon.setVisibility(View.GONE);
@@ -431,7 +432,7 @@ public class TagDetail2Activity extends Activity implements
 	private ImageView footerLoading;
 
 	private void addNewsItem(MoreResponse response){
-		adapter.setResponse(response);
+		adapter.addItems(response.data.list);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -451,7 +452,7 @@ public class TagDetail2Activity extends Activity implements
 			loadingMore= false;
 			
 				MoreResponse tr = new Gson().fromJson(responseInfo.result, MoreResponse.class);
-				adapter.setResponse(tr);
+				adapter.addItems(tr.data.list);
 				
 				adapter.notifyDataSetChanged();
 
@@ -476,7 +477,7 @@ public class TagDetail2Activity extends Activity implements
 		intent.putExtra("key_sharetitle",shareTitle);
 
 		startActivity(intent);
-		EventBus.getInstance().enqueue(new ClickEvent(tagId, news.md5));
+		EventBus.getInstance().enqueue(new ValuePairEvent(tagId, news.md5));
 		
 	}
 
@@ -614,7 +615,7 @@ public class TagDetail2Activity extends Activity implements
 
 			if(tr != null){
 
-				if(TextUtils.isEmpty(tr.status.code) || !"0".equals(tr.status.code) ){
+				if(tr.errno != 0){
 					Toast.makeText(TagDetail2Activity.this, "加载详情失败 ", Toast.LENGTH_SHORT).show();
 					finish();
 					return;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 1001 carries the downloaded template path in obj. tplVersion and detailData are read
+ * Message 1001 carries the downloaded template path in obj. tplVersion and tagResponse are read
  * when the message is handled, not when it was sent.
  */
 final class TagDetail2Handler extends Handler {
@@ -19,9 +19,9 @@ final class TagDetail2Handler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1001:
-                this.activity.log("install new package suc ");
+                this.activity.logMessage("install new package suc ");
                 final String template = (String) msg.obj;
-                this.activity.loadH5Page(template, activity.tplVersion, activity.detailData);
+                this.activity.loadH5Page(template, activity.tplVersion, activity.tagResponse);
                 break;
         }
     }

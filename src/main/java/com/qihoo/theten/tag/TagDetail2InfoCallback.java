@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.qihoo.theten.R;
 import com.qihoo.theten.task.EventBus;
-import com.qihoo.theten.event.ViewEvent;
+import com.qihoo.theten.task.LongStringEvent;
 import com.qihoo.theten.log.ErrorReporter;
 
 import org.alemon.lib.http.ResponseInfo;
@@ -29,7 +29,7 @@ final class TagDetail2InfoCallback extends RequestCallBack<String> {
 		final String resultStr = responseInfo.result;
 		// Drops anything before the first "{", e.g. "xx{\"errno\":0}" parses as "{\"errno\":0}".
 		final String resultJson = resultStr.substring(resultStr.indexOf("{"));
-		this.activity.log(resultJson);
+		this.activity.logMessage(resultJson);
 
 		try {
 			JSONObject rootObj = new JSONObject(resultJson);
@@ -45,19 +45,19 @@ final class TagDetail2InfoCallback extends RequestCallBack<String> {
 					getRequestUrl(), e.toString());
 		}
 
-		this.activity.detailData = new Gson().fromJson(resultJson,
+		this.activity.tagResponse = new Gson().fromJson(resultJson,
 				TagResponse.class);
 
 		// Sent before the errno check, so a view is recorded even for an error response.
 		EventBus.getInstance().enqueue(
-				new ViewEvent(this.activity.detailData.data.tag.tid,
-						this.activity.detailData.data.news.md5));
+				new LongStringEvent(this.activity.tagResponse.data.tag.tid,
+						this.activity.tagResponse.data.news.md5));
 
-		if (this.activity.detailData.errno == 0) {
+		if (this.activity.tagResponse.errno == 0) {
 			if (this.activity.fromPush) {
-				this.activity.bindInitialDetail(this.activity.detailData);
+				this.activity.bindInitialDetail(this.activity.tagResponse);
 			} else {
-				this.activity.bindDetail(this.activity.detailData);
+				this.activity.bindDetail(this.activity.tagResponse);
 			}
 
 		} else {

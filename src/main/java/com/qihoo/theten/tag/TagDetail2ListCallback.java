@@ -28,29 +28,29 @@ final class TagDetail2ListCallback extends RequestCallBack<String> {
             ErrorReporter.reportWithDetail(1002, getRequestUrl(), resultJson);
         }
 
-        this.activity.moreLayer.setVisibility(View.VISIBLE);
+        this.activity.moreNewsLayout.setVisibility(View.VISIBLE);
 
-        this.activity.moreTitleView.setText("更多" + this.activity.tagName + "热点");
+        this.activity.moreNewsName.setText("更多" + this.activity.tagName + "热点");
         // Color.parseColor throws IllegalArgumentException for a tagColor it cannot parse.
-        this.activity.moreTitleView.setTextColor(Color.parseColor(this.activity.tagColor));
+        this.activity.moreNewsName.setTextColor(Color.parseColor(this.activity.tagColor));
 
         // Compared before this page is added: holding 20 of 25 appends the page without flagging,
         // and the next response compares the new total.
-        if (this.activity.newsAdapter.getCount() >= response.data.count) {
+        if (this.activity.adapter.getCount() >= response.data.count) {
             this.activity.loadingLayer.setVisibility(View.GONE);
             this.activity.noMoreLayer.setVisibility(View.VISIBLE);
-            this.activity.setNoMore(true);
+            this.activity.noMoreData = true;
         }
 
-        this.activity.newsAdapter.addItems(response.data.list);
-        this.activity.listView.invalidate();
-        this.activity.setLoadingMore(false);
+        this.activity.adapter.addItems(response.data.list);
+        this.activity.tagDetailView.invalidate();
+        this.activity.loadingMore = false;
     }
 
     @Override
     public final void onFailure(HttpException e, String msg) {
         // The loading flag is cleared on failure too, so another load can start.
         ErrorReporter.reportWithDetail(1000, getRequestUrl(), msg);
-        this.activity.setLoadingMore(false);
+        this.activity.loadingMore = false;
     }
 }

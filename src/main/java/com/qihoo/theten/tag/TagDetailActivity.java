@@ -38,7 +38,7 @@ import com.qihoo.theten.home.HomeTagItemView;
 import com.qihoo.theten.home.MoreResponse;
 import com.qihoo.theten.home.TagBean;
 import com.qihoo.theten.settings.ShareActivity;
-import com.qihoo.theten.task.ClickEvent;
+import com.qihoo.theten.task.ValuePairEvent;
 import com.qihoo.theten.task.CloseEvent;
 import com.qihoo.theten.task.EventBus;
 import com.qihoo.theten.task.LikeEvent;
@@ -210,7 +210,7 @@ public class TagDetailActivity extends BasicActivity implements
 	}
 
 	/*以空模板加载H5页面*/
-	private void loadBlankPage() {
+	void loadBlankPage() {
 		JsBridge jsBridge = new JsBridge(this, "", "", "", "", "");
 		String tplMessage = "tpl url is " + "";
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -503,7 +503,7 @@ public class TagDetailActivity extends BasicActivity implements
 	}
 
 	/*空的hook方法*/
-	private static void emptyHookD(String message) {
+	static void log(String message) {
 
 	}
 
@@ -616,13 +616,7 @@ public class TagDetailActivity extends BasicActivity implements
 				&& View.GONE == findViewById(R.id.no_more_layer)
 						.getVisibility() && !loadingMore) {
 
-			new Thread() {
-
-				@Override
-				public void run() {
-					hideProgress();
-				}
-			}.start();
+			scrollHandler.sendEmptyMessage(MSG_SCROLL);
 		}
 	}
 
@@ -650,7 +644,7 @@ public class TagDetailActivity extends BasicActivity implements
 				subTitle);
 		startActivity(intent);
 
-		EventBus.getInstance().enqueue(new ClickEvent(tagId, moreItem.md5));
+		EventBus.getInstance().enqueue(new ValuePairEvent(tagId, moreItem.md5));
 	}
 
 	@Override

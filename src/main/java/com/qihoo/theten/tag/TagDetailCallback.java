@@ -14,7 +14,7 @@ final class TagDetailCallback implements TemplateDownloader.Callback {
     @Override
     public final void onSuccess(String file) {
         Message msg = new Message();
-        // 1001 matches the template case in TagDetailHandler; onFailure below does nothing.
+        // 1001 matches the template case in TagDetailHandler.
         msg.what = 1001;
         msg.obj = file;
         activity.scrollHandler.sendMessage(msg);
@@ -22,6 +22,12 @@ final class TagDetailCallback implements TemplateDownloader.Callback {
 
     @Override
     public final void onFailure() {
-
+        // No template: the page loads without one, so the mask still goes and "more" loads.
+        activity.scrollHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.loadBlankPage();
+            }
+        });
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * 1002 loads more news; 1001 loads the template file passed in obj with the stored version and
+ * 1002 loads more news (TagDetailActivity.hideProgress); 1001 loads the template file passed in obj with the stored version and
  * data.
  */
 final class TagDetailHandler extends Handler {
@@ -19,7 +19,7 @@ final class TagDetailHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1002:
-			this.activity.loadMore();
+			this.activity.hideProgress();
 			break;
 		case 1001:
 			this.activity.log("install new package suc ");

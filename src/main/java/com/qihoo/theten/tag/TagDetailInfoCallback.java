@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.qihoo.theten.R;
 import com.qihoo.theten.task.EventBus;
-import com.qihoo.theten.event.ViewEvent;
+import com.qihoo.theten.task.LongStringEvent;
 import com.qihoo.theten.log.ErrorReporter;
 
 import org.alemon.lib.http.ResponseInfo;
@@ -50,7 +50,7 @@ final class TagDetailInfoCallback extends RequestCallBack<String> {
 
 		// Enqueued before errno is checked, so error responses still record a view.
 		EventBus.getInstance().enqueue(
-				new ViewEvent(
+				new LongStringEvent(
 						this.activity.detailData.data.tag.tid,
 						this.activity.detailData.data.news.md5));
 

@@ -12,8 +12,10 @@ public class TopicImageView extends ImageView{
 	Handler handler  = new TopicScrollHandler(this);
 	int viewWidth = this.getWidth();
 	int viewHeight = this.getHeight();
-	int scrollAmount;
-	int scrollOffset;
+	int step;
+	int offset;
+	/** 1 while the image is stretched by a pull, 0 at rest. */
+	int state;
 	int overflow;
 	public TopicImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,9 +34,22 @@ public class TopicImageView extends ImageView{
 				viewHeight+offset);
 	}
 
+	/**
+	 * The scroll container's pull offset: the image stretches by it and is at rest at 0.
+	 */
+	public final void setOverScrollOffset(int offset) {
+		state = offset > 0 ? 1 : 0;
+		setOffset(offset);
+	}
+
+	final void setOffset(int offset) {
+		this.offset = offset;
+		layoutWithOffset(offset);
+	}
+
     private void startScroll(){
     	overflow = this.getHeight() - viewHeight;
-        scrollAmount = overflow * SCROLL_FACTOR / 300 + 1;
+        step = overflow * SCROLL_FACTOR / 300 + 1;
         handler.sendEmptyMessage(MSG_SCROLL);
     }
 }

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.qihoo.theten.R;
@@ -34,14 +34,14 @@ public final class NotificationHelper {
     public static void showNotificationWithId(Intent intent, String title, String content, RemoteViews remoteViews, int notificationId2) {
         Context context = TheTenApplication.getInstance();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        Notification notification = new ae.d(context)
-                .a(R.drawable.ic_launcher)
-                .c(title)
-                .a(title)
-                .b(content)
-                .a(pendingIntent)
-                .b(2)
-                .a(true).a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(title)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pendingIntent)
+                .setDefaults(Notification.DEFAULT_VIBRATE)
+                .setAutoCancel(true).getNotification();
         // Set after building, so these remote views replace the content layout the builder
         // produced.
         notification.contentView = remoteViews;

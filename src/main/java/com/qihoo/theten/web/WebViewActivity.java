@@ -18,8 +18,8 @@ import com.qihoo.frameworks.security.SafeWebView;
 import com.qihoo.theten.R;
 import com.qihoo.theten.settings.ShareActivity;
 import com.qihoo.theten.task.EventBus;
-import com.qihoo.theten.task.ReadProgressLogTask;
-import com.qihoo.theten.task.ShareLogTask;
+import com.qihoo.theten.task.IdEvent;
+import com.qihoo.theten.task.IndexedEvent;
 import com.qihoo.theten.utils.DownloadUtils;
 import com.qihoo.theten.utils.ObjectStore;
 import com.umeng.analytics.MobclickAgent;
@@ -110,6 +110,7 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
     private void loadIntentUrl() {
         launchIntent = getIntent();
         tagId = launchIntent.getStringExtra(WebViewActivity.KEY_TAG_ID);
+        shareTitle = launchIntent.getStringExtra(WebViewActivity.KEY_SHARE_TITLE);
         Uri uri = launchIntent.getData();
         if (uri != null) {
             String tmp = uri.getScheme();
@@ -177,7 +178,7 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
         try {
             long tagId = TextUtils.isEmpty(this.tagId) ? 0 : Long.valueOf(this.tagId);
 
-            EventBus.getInstance().enqueue(new ShareLogTask(tagId, this.sourceUrl));
+            EventBus.getInstance().enqueue(new IdEvent(tagId, this.sourceUrl));
         } catch (NumberFormatException localNumberFormatException) {
         }
     }
@@ -190,7 +191,7 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
             float ll = webView2.getContentHeight() * webView2.getScale();
             int process = (int) (l * 100 / ll);
 
-            EventBus.getInstance().enqueue(new ReadProgressLogTask(tagId, this.sourceUrl, process));
+            EventBus.getInstance().enqueue(new IndexedEvent(tagId, this.sourceUrl, process));
         } catch (NumberFormatException localNumberFormatException) {
         }
         super.onDestroy();

@@ -69,7 +69,7 @@ public class HistoryNewsHeaderView extends RelativeLayout {
 		super.onLayout(changed, l, t, r, b);
 	}
 
-	private void bindHeader(String time, String timePeriod, String newsTime,
+	public void bindHeader(String time, String timePeriod, String newsTime,
 			String imageUrl) {
 		timeView.setText(time);
 		String newsTimeText = "...";
@@ -96,7 +96,7 @@ public class HistoryNewsHeaderView extends RelativeLayout {
 		finalBitmap.display(headImage, imageUrl);
 	}
 
-	private void applyScroll(int offset) {
+	public void onScrollY(int offset) {
 		int maxScrollY = getHeight();
 		// Only positive offsets are capped, at the header height. Pull-down offsets are not
 		// limited.
@@ -120,7 +120,7 @@ public class HistoryNewsHeaderView extends RelativeLayout {
 		}
 	}
 
-	private void playEntranceAnimation() {
+	public void showIntro() {
 		newsTimeView.setVisibility(VISIBLE);
 		// 新闻时间滑入动画
 		Animation inAnim = AnimationUtils.loadAnimation(getContext(),
@@ -152,7 +152,7 @@ public class HistoryNewsHeaderView extends RelativeLayout {
 		animDrawable.start();
 	}
 
-	private void showStaticIcon() {
+	public void refresh() {
 		int iconId = R.drawable.ico_sunrise;
 		switch (period) {
 		case 1:
@@ -171,7 +171,7 @@ public class HistoryNewsHeaderView extends RelativeLayout {
 		animImage.setVisibility(VISIBLE);
 	}
 
-	private void setBackClickListener(OnClickListener listener) {
+	public void setHost(OnClickListener listener) {
 		findViewById(R.id.back).setOnClickListener(listener);
 	}
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -278,6 +279,22 @@ public class HomeNewsHeaderView extends RelativeLayout implements
 		menuButton.setVisibility(INVISIBLE);
 		loadingText.setVisibility(VISIBLE);
 		loadingProgress.setVisibility(VISIBLE);
+	}
+
+	/**
+	 * Hides the read marker at once.
+	 */
+	public final void dismissRead() {
+		findViewById(R.id.readnum).setVisibility(GONE);
+	}
+
+	/**
+	 * Fades the read marker out.
+	 */
+	public final void startReadDismissAnim() {
+		View readView = findViewById(R.id.readnum);
+		readView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.alpha_hide));
+		readView.setVisibility(GONE);
 	}
 
 	public final void hideLoading() {

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Home list item: a circle title image, title, content, reference lines, feature icons and a view
- * count. Its setters are private, so only this class fills it.
+ * count.
  */
 public class HomeNewsItemView extends RelativeLayout {
 	public static final int TYPE_NONE = 0;
@@ -40,7 +40,7 @@ public class HomeNewsItemView extends RelativeLayout {
 
 	private LayoutInflater inflater;
 
-	private HomeNewsItemView(Context context) {
+	public HomeNewsItemView(Context context) {
 		super(context);
 		init(context);
 	}
@@ -79,7 +79,7 @@ public class HomeNewsItemView extends RelativeLayout {
 	 * @param currentColor
 	 *            按下时混入的颜色
 	 */
-	private void applyBackground(boolean hasImage, int currentColor) {
+	public void setFirstItem(boolean hasImage, int currentColor) {
 		Drawable normal = null;
 		Drawable pressed = null;
 
@@ -127,7 +127,7 @@ public class HomeNewsItemView extends RelativeLayout {
 	}
 
 	/** 播放标题图片的圆点动画 */
-	private void animateTitleImage() {
+	public void refresh() {
 		titleImage.animateDot();
 	}
 
@@ -137,19 +137,19 @@ public class HomeNewsItemView extends RelativeLayout {
 	 * @param animation
 	 *            是否播放动画
 	 */
-	private void setTitle(int percent, int mainColor, boolean animation,
+	public void setTagInfo(int percent, int mainColor, boolean animation,
 			String title) {
 		titleImage.setContent(percent, mainColor, 0xffffffff, animation);
 		titleText.setTextColor(mainColor);
 		titleText.setText(stripLineBreaks(title));
 	}
 
-	private void setContent(String content) {
+	public void setTopicTitle(String content) {
 		contentText.setText(stripLineBreaks(content));
 		contentText.setTextColor(lightTheme ? 0xff3d3545 : 0xffffffff);
 	}
 
-	private void setReferences(List<String> list) {
+	public void setNewsTitles(List<String> list) {
 		referenceLayout.removeAllViews();
 		for (String reference : list) {
 			TextView text = (TextView) inflater.inflate(
@@ -177,7 +177,7 @@ public class HomeNewsItemView extends RelativeLayout {
 	 * @param list
 	 *            包含功能id的数组, 如{@link #TYPE_IMAGE}, {@link #TYPE_PLAY}
 	 */
-	private void setFeatures(List<Integer> list) {
+	public void setTagTypes(List<Integer> list) {
 		featureLayout.removeAllViews();
 		Resources res = getResources();
 		int size = res.getDimensionPixelOffset(R.dimen.home_item_feature_size);
@@ -216,7 +216,7 @@ public class HomeNewsItemView extends RelativeLayout {
 		}
 	}
 
-	private void setViewCount(int count) {
+	public void setSayGoodNum(int count) {
 		String text;
 		// From 10000 up, the count is shown in units of 万 and truncated: 25999 shows "2万人看过",
 		// while 9999 is shown in full.
@@ -231,7 +231,7 @@ public class HomeNewsItemView extends RelativeLayout {
 	/**
 	 * Only colors applied after this call use the new theme.
 	 */
-	private void setLightTheme(boolean flag) {
+	public void setDayMode(boolean flag) {
 		lightTheme = flag;
 	}
 }

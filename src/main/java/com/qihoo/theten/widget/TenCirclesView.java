@@ -10,7 +10,6 @@ import android.graphics.Paint.Style;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -36,7 +35,7 @@ public class TenCirclesView extends View implements GestureDetector.OnGestureLis
 	private Paint.FontMetrics mFontMetrics;
 	private int mTextColor;
 	private int mDefaultColor;
-	private GestureDetectorCompat mDetector;
+	private GestureDetector mDetector;
 	private float[] mReadPercent;
 	private List<Integer> mReadChangedList;
 	//组件的宽高
@@ -119,7 +118,7 @@ public class TenCirclesView extends View implements GestureDetector.OnGestureLis
 		}
 		mTextColor = 0XFF212121;
 		mDefaultColor = 0XFFAAAAAA;
-		mDetector = new GestureDetectorCompat(context, this);
+		mDetector = new GestureDetector(context, this);
 	}
 
 	@Override

@@ -1,0 +1,23 @@
+package com.qihoo.push.service;
+
+import android.app.Service;
+import android.content.Intent;
+
+import com.qihoo.push.model.PushIntent;
+
+/**
+ * Receives the <package>.action.MESSAGE intents that SessionWorker sends for each pushed frame and
+ * hands their content to a(String).
+ */
+public abstract class MessageService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(PushIntent.EXTRA_CONTENT)) {
+            a(intent.getStringExtra(PushIntent.EXTRA_CONTENT));
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public abstract void a(String message);
+}

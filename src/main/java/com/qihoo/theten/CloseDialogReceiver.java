@@ -1,0 +1,27 @@
+package com.qihoo.theten;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.theten.task.EventBus;
+
+/**
+ * Sends the queued stats when the home key takes the user out of the app, as leaving the home
+ * screen does.
+ */
+final class CloseDialogReceiver extends BroadcastReceiver {
+
+    final TheTenApplication application;
+
+    CloseDialogReceiver(TheTenApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if ("homekey".equals(intent.getStringExtra("reason"))) {
+            EventBus.getInstance().flush();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the share SDK's Moments content (com.umeng.socialize).
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
