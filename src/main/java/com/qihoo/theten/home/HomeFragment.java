@@ -269,7 +269,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			return;
 		}
 		// Any invalid data opens the load-failure screen and finishes the host activity, including
-		// data from a refresh through onLoaded.
+		// data from a refresh through onLoaded. The data is dropped so that onResume leaves it alone.
+		this.homeData = null;
 		getActivity().startActivity(
 				new Intent(getActivity(), LoadingFailActivity.class));
 		getActivity().finish();

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,10 +68,10 @@ public class HomeTagItemView extends LinearLayout implements View.OnClickListene
             View itemView = inflate(getContext(), R.layout.item_home_news_long, null);
             newsViews.add(itemView);
             addView(itemView);
-            // Inflating with this as root appends the tail as a child right after the header.
-            // Index 10 gets no tail.
+            // The tail goes in as a child right after the header. Index 10 gets no tail.
             if (tag_i != 10) {
-                final View tail = inflate(getContext(), R.layout.part_home_tag_tail, this);
+                final View tail = LayoutInflater.from(getContext()).inflate(R.layout.part_home_tag_tail, this, false);
+                addView(tail);
                 tail.setOnClickListener(this);
             }
             actualNum++;
@@ -178,7 +179,8 @@ public class HomeTagItemView extends LinearLayout implements View.OnClickListene
             newsViews.add(itemView);
             addView(itemView);
             if (tag_i != 10) {
-                final View tail = inflate(getContext(), R.layout.part_home_tag_tail, this);
+                final View tail = LayoutInflater.from(getContext()).inflate(R.layout.part_home_tag_tail, this, false);
+                addView(tail);
                 tail.setOnClickListener(this);
             }
             actualNum++;
