@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside image loader (net.tsz.afinal), which no registry serves: fetches each
  * image over HTTP into the configured disk cache (one file per URL, oldest files dropped past the
- * size limit), decodes it and sets it on the view from the main looper.
+ * size limit), decodes it and sets it on the view from the main looper. Decoded images stay in a
+ * memory cache, so a view bound again gets its image at once.
  */
 package net.tsz.afinal;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,6 +35,13 @@ public final class FinalBitmap {
     private static final FinalBitmap INSTANCE = new FinalBitmap();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<View, String> wanted = new WeakHashMap<View, String>();
+    private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(
+            (int) (Runtime.getRuntime().maxMemory() / 16)) {
+        @Override
+        protected int sizeOf(String url, Bitmap bitmap) {
+            return bitmap.getByteCount();
+        }
+    };
     private FinalBitmapConfig config;
 
     public static FinalBitmap getInstance() {
@@ -56,6 +65,11 @@ public final class FinalBitmap {
             return;
         }
         wanted.put(view, url);
+        Bitmap cached = url == null ? null : memory.get(url);
+        if (cached != null) {
+            show(view, cached);
+            return;
+        }
         if (loadingBitmap != null) {
             show(view, loadingBitmap);
         }
@@ -96,9 +110,10 @@ public final class FinalBitmap {
     }
 
     /**
-     * Deletes every cached image file.
+     * Deletes every cached image file and forgets the decoded images.
      */
     public void clearCache() {
+        memory.evictAll();
         File[] files = cacheDir().listFiles();
         if (files != null) {
             for (File file : files) {
@@ -126,6 +141,7 @@ public final class FinalBitmap {
                         if (bitmap == null) {
                             listener.onLoadingFailed(url, null);
                         } else {
+                            memory.put(url, bitmap);
                             listener.onLoadingComplete(url, null, bitmap);
                         }
                     }
