@@ -8,6 +8,7 @@
  */
 package stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -73,10 +74,26 @@ public final class PushServer {
 
     /** Sends payload as one frame to the registered app; false when the app is not registered. */
     public boolean push(String appId, String payload) throws IOException {
-        byte[] text = payload.getBytes(StandardCharsets.UTF_8);
+        return pushFrames(appId, appId, payload);
+    }
+
+    /**
+     * Sends one type 3 packet to the connection the app registered on, with one frame per
+     * (appId, payload) pair; false when the app is not registered.
+     */
+    public boolean pushFrames(String connectionAppId, String... framePairs) throws IOException {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        DataOutputStream frameOut = new DataOutputStream(frames);
+        for (int i = 0; i < framePairs.length; i += 2) {
+            byte[] text = framePairs[i + 1].getBytes(StandardCharsets.UTF_8);
+            frameOut.writeLong(nextId.getAndIncrement());
+            frameOut.writeInt(Integer.parseInt(framePairs[i]));
+            frameOut.writeInt(text.length);
+            frameOut.write(text);
+        }
         byte[] props = ("ack:t" + nextId.get()).getBytes(StandardCharsets.UTF_8);
         synchronized (this) {
-            OutputStream socket = registered.get(appId);
+            OutputStream socket = registered.get(connectionAppId);
             if (socket == null) {
                 return false;
             }
@@ -85,11 +102,8 @@ public final class PushServer {
             out.writeShort(3);
             out.writeShort(props.length);
             out.write(props);
-            out.writeInt(16 + text.length);
-            out.writeLong(nextId.getAndIncrement());
-            out.writeInt(Integer.parseInt(appId));
-            out.writeInt(text.length);
-            out.write(text);
+            out.writeInt(frames.size());
+            out.write(frames.toByteArray());
             out.flush();
             return true;
         }
