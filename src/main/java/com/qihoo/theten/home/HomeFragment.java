@@ -381,9 +381,10 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			String week = this.homeData.week;
 			header.showHeader(this.homeData.image);
 			updateReadState();
-			// After 500 ms, the read marker of the first tag is dismissed once. Clearing
-			// isShowRead stops later resumes from repeating it. A title-bearing first item is
-			// dismissed at once; any other first item is animated out.
+			// After 500 ms, the blocks are bound again so a newly read tag's dot fills, and the
+			// read marker of the first tag is dismissed once. Clearing isShowRead stops later
+			// resumes from repeating it. A title-bearing first item is dismissed at once; any
+			// other first item is animated out.
 			this.handler.postDelayed(new Runnable() {
 				public final void run() {
 					HomeFragment.this.tagAdapter.notifyDataSetChanged();
