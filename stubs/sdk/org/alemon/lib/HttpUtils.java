@@ -87,11 +87,11 @@ public class HttpUtils {
             }
             int status = connection.getResponseCode();
             if (status >= 400) {
-                throw new HttpException(status, status + " " + connection.getResponseMessage(), null);
+                throw new HttpException(status + " " + connection.getResponseMessage(), null);
             }
             return read(connection.getInputStream());
         } catch (IOException e) {
-            throw new HttpException(0, String.valueOf(e), e);
+            throw new HttpException(String.valueOf(e), e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -12,10 +12,7 @@ import com.qihoo.theten.task.EventBus;
  */
 final class CloseDialogReceiver extends BroadcastReceiver {
 
-    final TheTenApplication application;
-
     CloseDialogReceiver(TheTenApplication application) {
-        this.application = application;
     }
 
     @Override

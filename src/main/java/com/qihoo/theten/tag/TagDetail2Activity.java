@@ -120,6 +120,7 @@ public class TagDetail2Activity extends Activity implements
 		webView = (SafeWebView) this.findViewById(R.id.h5content);
 		maskView = this.findViewById(R.id.h5Mask);
 		headerImage.setDrawingCacheEnabled(true);
+		webView.setWebViewClient(new DetailWebViewClient());
 
 		hotImage = (ImageView) this.findViewById(R.id.hotImage);
 		hotText = (TextView) this.findViewById(R.id.hotText);
@@ -251,11 +252,11 @@ public class TagDetail2Activity extends Activity implements
 	private void requestDetail(String id) {
 		String url = "http://news.example/api/detail?id=" + id + "&"+TheTenApplication.commonParams;
 		logMessage("tagdetail activity "+url);
-		httpUtils.send(HttpRequest.HttpMethod.POST, url, new TagInfoCallback(id));
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, new TagDetail2InfoCallback(this, id));
 	}
 
 
-	Handler handler = new Handler(){
+	Handler handler = new TagDetail2Handler(this){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
@@ -279,6 +280,7 @@ public class TagDetail2Activity extends Activity implements
 				loadingMore = false;
 				break;
 			default:
+				super.handleMessage(msg);
 				break;
 			}
 		}
@@ -299,7 +301,9 @@ public class TagDetail2Activity extends Activity implements
 			String url = TemplateManager.getInstance(TagDetail2Activity.this) .getIndexPath(verString);
 			// Download the H5 template when this version is not available locally
 			if(TextUtils.isEmpty(url)){
-				TemplateManager.getInstance(this).downloadAsync(verString, templateCallback);
+				TemplateManager.getInstance(this).downloadAsync(verString, new TagDetail2Callback(this));
+			}else{
+				loadH5Page(verString, tplVersion, detail);
 			}
 
 
@@ -426,7 +430,7 @@ public class TagDetail2Activity extends Activity implements
 		String msg ="detail more url is  "+url;
 		logMessage(msg);
 		HttpUtils hu = TheTenApplication.getInstance().getHttpUtils();
-		hu.send(HttpRequest.HttpMethod.POST, url, new ListCallback());
+		hu.send(HttpRequest.HttpMethod.POST, url, new TagDetail2ListCallback(this));
 	}
 
 	private ImageView footerLoading;

@@ -7,7 +7,7 @@ import android.os.Message;
  * Message 1001 carries the downloaded template path in obj. tplVersion and tagResponse are read
  * when the message is handled, not when it was sent.
  */
-final class TagDetail2Handler extends Handler {
+class TagDetail2Handler extends Handler {
 
     final TagDetail2Activity activity;
 
@@ -16,7 +16,7 @@ final class TagDetail2Handler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1001:
                 this.activity.logMessage("install new package suc ");

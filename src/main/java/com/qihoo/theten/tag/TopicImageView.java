@@ -14,7 +14,6 @@ public class TopicImageView extends ImageView{
 	int viewHeight = this.getHeight();
 	int step;
 	int offset;
-	/** 1 while the image is stretched by a pull, 0 at rest. */
 	int state;
 	int overflow;
 	public TopicImageView(Context context, AttributeSet attrs) {
@@ -38,7 +37,6 @@ public class TopicImageView extends ImageView{
 	 * The scroll container's pull offset: the image stretches by it and is at rest at 0.
 	 */
 	public final void setOverScrollOffset(int offset) {
-		state = offset > 0 ? 1 : 0;
 		setOffset(offset);
 	}
 

@@ -215,10 +215,8 @@ public class DetailTest {
         int height = detail.topImage.getHeight();
         detail.onOverScrollOffset(30);
         assertEquals(height + 30, detail.topImage.getHeight());
-        assertEquals(1, detail.topImage.state);
         detail.onOverScrollOffset(0);
         assertEquals(height, detail.topImage.getHeight());
-        assertEquals(0, detail.topImage.state);
         assertFalse(detail.isFinishing());
     }
 }

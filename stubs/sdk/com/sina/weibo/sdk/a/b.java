@@ -1,14 +1,12 @@
 /*
- * Stand-in for the Weibo SDK's app registration (com.sina.weibo.sdk): app key, redirect and scope.
+ * Stand-in for the Weibo SDK's app registration (com.sina.weibo.sdk): takes the app key, redirect
+ * and scope; nothing here reads them.
  */
 package com.sina.weibo.sdk.a;
 
 import android.content.Context;
 
 public class b {
-    final String appKey;
-
     public b(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
     }
 }

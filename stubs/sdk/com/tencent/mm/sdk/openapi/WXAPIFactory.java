@@ -1,18 +1,15 @@
 /*
- * Stand-in for the WeChat SDK's factory (com.tencent.mm.sdk.openapi): the API it hands out keeps the
- * registered app id; no WeChat app is reached.
+ * Stand-in for the WeChat SDK's factory (com.tencent.mm.sdk.openapi): the API it hands out accepts
+ * the app's registration; no WeChat app is reached.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
 public class WXAPIFactory {
-    public static String registeredAppId;
-
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
             public boolean registerApp(String id) {
-                registeredAppId = id;
                 return true;
             }
         };

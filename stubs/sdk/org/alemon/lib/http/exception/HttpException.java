@@ -1,18 +1,11 @@
 /*
- * Stand-in for the outside HTTP library's failure (org.alemon.lib): carries the HTTP status, or 0
- * when the request never got one.
+ * Stand-in for the outside HTTP library's failure (org.alemon.lib): the failed request's status
+ * line or error.
  */
 package org.alemon.lib.http.exception;
 
 public class HttpException extends Exception {
-    private final int statusCode;
-
-    public HttpException(int statusCode, String message, Throwable cause) {
+    public HttpException(String message, Throwable cause) {
         super(message, cause);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
