@@ -168,20 +168,11 @@ public final class NewsServer {
         }
     }
 
-    /**
-     * The detail of a news item of the current edition, in the shape the detail screen reads. An
-     * unknown id is answered with errno 404 and the id it asked for, as the screen reads a view
-     * of an error answer too.
-     */
+    /** The detail of a news item of the current edition, in the shape the detail screen reads. */
     private JsonObject detail(String id) throws IOException {
         JsonObject[] found = find(id);
         if (found == null) {
-            JsonObject unknown = JsonParser.parseString("{\"data\":\"\",\"tag\":{\"tid\":0},\"news\":{}}")
-                    .getAsJsonObject();
-            unknown.getAsJsonObject("news").addProperty("md5", "n" + id);
-            JsonObject answer = ok(unknown);
-            answer.addProperty("errno", 404);
-            return answer;
+            return error(404);
         }
         JsonObject tag = found[0];
         JsonObject news = found[1];

@@ -50,8 +50,8 @@ final class QScrollHandler extends Handler {
 				// The listener receives the new top, not the distance left.
 				scrollView.overScrollListener.onOverScrollOffset(top);
 			}
-			scrollView.contentView.layout(0, top, scrollView.originalRect.right, scrollView.originalRect.bottom +
-					top);
+			scrollView.contentView.layout(scrollView.originalRect.left, top, scrollView.originalRect.right,
+					scrollView.originalRect.bottom + top - scrollView.originalRect.top);
 			if (top == scrollView.originalRect.top) {
 				scrollView.handler.removeMessages(1002);
 			} else {

@@ -164,7 +164,8 @@ public class QScrollView extends ScrollView {
 
             case MotionEvent.ACTION_UP:
                 // ANIMATION_DURATION / 60 is 5 ms in integer math, so polling starts 5 ms after
-                // every release.
+                // every release. A poll still running from an earlier release is dropped first.
+                handler.removeMessages(MSG_LOAD_MORE);
                 handler.sendMessageDelayed(handler.obtainMessage(MSG_LOAD_MORE, this), ANIMATION_DURATION / 60);
                 if (moving) {
                     String x = "originaltop " + originalRect.top + " nowtop" + contentView.getTop();

@@ -19,7 +19,12 @@ public final class DeviceInfo {
         Context context = TheTenApplication.getInstance();
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice = tm.getDeviceId();
+        String tmDevice = null;
+        // Without the phone-state permission there is no device id, as when it is null.
+        try {
+            tmDevice = tm.getDeviceId();
+        } catch (SecurityException e) {
+        }
         String androidId = Settings.System.getString(
                 context.getContentResolver(),
                 Settings.System.ANDROID_ID);
@@ -95,7 +100,11 @@ public final class DeviceInfo {
     public static String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) TheTenApplication
                 .getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager.getDeviceId();
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public static String getModel() {

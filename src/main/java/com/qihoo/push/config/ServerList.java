@@ -38,7 +38,7 @@ public final class ServerList {
    */
   private static String host = LIST_SERVER;
   /**
-   * Built once on the first fetch and reused, so a host switch after that does not change the URL.
+   * Built on the first fetch and reused until useBackupHost switches the host.
    */
   private static String url;
   // 服务器地址缓存
@@ -49,6 +49,7 @@ public final class ServerList {
    */
   public static void useBackupHost(boolean simcard) {
     host = "203.0.113.10";
+    url = buildUrl();
   }
 
   private static String buildUrl() {
@@ -102,10 +103,11 @@ public final class ServerList {
     for (int i = 0; i < ips.size(); i++) {
       ServerInfo info = ips.get(i);
       long now = System.currentTimeMillis() / 1000;
-      boolean expired = now - info.getTime() >= 86400000L;
+      // Times are in seconds: an entry expires after one day.
+      boolean expired = now - info.getTime() >= 86400L;
       if (expired) {
-        // 只有过期的才删除
-        ips.remove(i);
+        // 只有过期的才删除; the next entry moves into this index
+        ips.remove(i--);
       }
     }
     // 判断是否有网络

@@ -58,7 +58,7 @@ public final class ServerInfo {
    */
   public boolean isExpired() {
     // time must be in seconds, as ServerList sets it.
-    return System.currentTimeMillis() / 1000 - time >= 86400000L;
+    return System.currentTimeMillis() / 1000 - time >= 86400L;
   }
 
   @Override
@@ -70,7 +70,7 @@ public final class ServerInfo {
         Locale.CHINA);
     // Always formatted in GMT+8, regardless of the device time zone.
     formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-    return "IP[" + tip + ":" + tp + " " + formatter.format(new Date(t)) + "]";
+    return "IP[" + tip + ":" + tp + " " + formatter.format(new Date(t * 1000)) + "]";
   }
 
 }

@@ -60,7 +60,7 @@ public final class PushConfig {
             Intervals.retryDelay = 30 * 1000;
             Intervals.heartbeatInterval = 1 * 60 * 1000;
         } else {
-            enabled = true;
+            enabled = false;
             Intervals.retryDelay = 30 * 1000;
             Intervals.heartbeatInterval = 5 * 60 * 1000;
         }

@@ -219,7 +219,9 @@ final class SessionWorker
         if (!NetworkUtil.isNetworkAvailable(this.context)) {
             Logger.warn("connect", "---->网络连接异常！");
             if (this.registeredApps != null) {
-                this.registeredApps.clear();
+                synchronized (this.registeredApps) {
+                    this.registeredApps.clear();
+                }
                 Logger.debug("connect", "---->路由表：" + this.registeredApps.size());
             }
             return false;
@@ -535,7 +537,8 @@ final class SessionWorker
     private synchronized boolean writeBytes(byte[] content) {
         Logger.debug("sendStream", "---->发送数据包消息息体:" + new String(content));
         try {
-            if ((content != null) && (content.length > 0)) {
+            // After closeSocket the stream is null, and nothing is sent.
+            if ((content != null) && (content.length > 0) && this.outputStream != null) {
                 this.outputStream.write(content);
                 this.outputStream.flush();
                 return true;
@@ -623,7 +626,9 @@ final class SessionWorker
                     }
                     if (app != null) {
                         Logger.debug("MessageCallback", "异常重连app：" + app);
-                        SessionWorker.this.registeredApps.clear();
+                        synchronized (SessionWorker.this.registeredApps) {
+                            SessionWorker.this.registeredApps.clear();
+                        }
                         if (SessionWorker.this.handler.hasMessages(0)) {
                             SessionWorker.this.handler.removeMessages(0, app);
                         }

@@ -141,9 +141,13 @@ public final class ApkUtils {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			// Without the phone-state permission this throws SecurityException, which is not
-			// caught here.
-			deviceId = tm.getDeviceId();
+			// Without the phone-state permission this throws SecurityException; the id is then
+			// left empty, so a register ID is still made from the other identifiers.
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+				Logger.logException(TAG, e);
+			}
 			if (deviceId == null) {
 				deviceId = "";
 			}

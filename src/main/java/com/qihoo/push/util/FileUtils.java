@@ -177,7 +177,8 @@ public final class FileUtils {
 		else
 		{
 			
-				if(data.indexOf(appPkg)==-1)
+				// Whole names only, as the list is ";"-separated.
+				if((";" + data + ";").indexOf(";" + appPkg + ";")==-1)
 				{
 					data += ";"+appPkg;
 				}

@@ -76,7 +76,8 @@ public final class FormatUtil {
 
     public static  String bytesToString(final byte[] inputStream){
          InputStream in = (InputStream)new ByteArrayInputStream(inputStream);
-         byte[] buf = new byte[1024];
+         // One buffer for the whole input, so no UTF-8 character is split between two reads.
+         byte[] buf = new byte[inputStream.length];
          int len = 0;
          String result = "";
          try {

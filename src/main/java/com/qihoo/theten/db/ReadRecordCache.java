@@ -28,7 +28,7 @@ public final class ReadRecordCache extends DbCacheItem {
     }
 
     @Override
-    protected final void onRead(SQLiteDatabase db) {
+    protected final synchronized void onRead(SQLiteDatabase db) {
         Cursor cursor = db.query(RecordMigration.tableName, columns, null,
                 null, null, null, RecordMigration.columnNewsId);
         // Replaces the whole in-memory set with the ids on disk.
@@ -60,9 +60,10 @@ public final class ReadRecordCache extends DbCacheItem {
 	}
 
     /**
-     * Answers from memory only, so an id reads as unread until the first read has loaded it.
+     * Answers from memory only, so an id reads as unread until the first read has loaded it. The
+     * set is shared with the background read, hence the lock here and in markRead.
      */
-    public final boolean isRead(long newsId) {
+    public final synchronized boolean isRead(long newsId) {
         return readIds.contains(newsId);
     }
 
@@ -70,7 +71,7 @@ public final class ReadRecordCache extends DbCacheItem {
      * An id already in the set is neither queued nor flushed again, so repeated calls add no
      * writes.
      */
-    public final void markRead(final long newsId) {
+    public final synchronized void markRead(final long newsId) {
         if (!readIds.contains(newsId)) {
             readIds.add(newsId);
             pendingIds.push(newsId);

@@ -10,10 +10,12 @@ final class RemoveCompletedCallback implements TemplateDownloader.Callback {
 
     @Override
     public final void onSuccess(String md5) {
-        for (int i = 0; i < manager.downloaders.size(); i++) {
-            if (md5.equals(manager.downloaders.get(i).getMd5())) {
-                manager.downloaders.remove(i);
-                break;
+        synchronized (manager.downloaders) {
+            for (int i = 0; i < manager.downloaders.size(); i++) {
+                if (md5.equals(manager.downloaders.get(i).getMd5())) {
+                    manager.downloaders.remove(i);
+                    break;
+                }
             }
         }
     }

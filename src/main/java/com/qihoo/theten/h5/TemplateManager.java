@@ -34,7 +34,9 @@ public final class TemplateManager {
     private void startDownload(String md5) {
         TemplateDownloader downloader = new TemplateDownloader(context, callback, md5);
         downloader.download(md5);
-        downloaders.add(downloader);
+        synchronized (downloaders) {
+            downloaders.add(downloader);
+        }
     }
 
     /*
@@ -49,7 +51,9 @@ public final class TemplateManager {
             public void run() {
                 TemplateDownloader downloader = new TemplateDownloader(context, callback, md5);
                 downloader.download(md5);
-                downloaders.add(downloader);
+                synchronized (downloaders) {
+                    downloaders.add(downloader);
+                }
             }
 
         };

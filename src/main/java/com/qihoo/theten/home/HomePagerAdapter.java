@@ -30,10 +30,12 @@ public final class HomePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
-        // Detaches the fragment's view from its current parent before delegating to the
+        // Detaches the fragment's view, if it has one in a parent, before delegating to the
         // superclass.
         final View v = fragments.get(position).getView();
-        ((ViewGroup) (v.getParent())).removeView(v);
+        if (v != null && v.getParent() != null) {
+            ((ViewGroup) (v.getParent())).removeView(v);
+        }
         super.destroyItem(container, position, object);
     }
 }

@@ -58,11 +58,11 @@ public class HomeTagItemView extends LinearLayout implements View.OnClickListene
 
     /**
      * On the first call this inflates the header row and, unless tag_i is 10, a tail view after
-     * it. It then grows or shrinks the short rows to tag.news.size(), so tag.news must be non-null
-     * on entry.
+     * it. It then grows or shrinks the short rows to tag.news.size(), keeping the header for a tag
+     * without news, so tag.news must be non-null on entry.
      */
     public final void bindData(TagBean tag, int tag_i) {
-        final int expectedNum = tag.news.size();
+        final int expectedNum = Math.max(tag.news.size(), 1);
         int actualNum = newsViews.size();
         if (actualNum == 0) {
             View itemView = inflate(getContext(), R.layout.item_home_news_long, null);
@@ -173,6 +173,7 @@ public class HomeTagItemView extends LinearLayout implements View.OnClickListene
      * Same row-count reconciliation as at the top of bindData, without binding any content.
      */
     private void adjustNewsViews(int expectedNum, int tag_i) {
+        expectedNum = Math.max(expectedNum, 1);
         int actualNum = newsViews.size();
         if (actualNum == 0) {
             View itemView = inflate(getContext(), R.layout.item_home_news_long, null);

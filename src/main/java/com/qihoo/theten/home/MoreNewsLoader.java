@@ -83,7 +83,8 @@ public final class MoreNewsLoader extends RequestCallBack<String>
         }
         MoreResponse response = null;
         String resultData = info.result;
-        String json = resultData.substring(resultData.indexOf("{"));
+        // A body without "{" goes to the parser whole, which fails it below.
+        String json = resultData.substring(Math.max(0, resultData.indexOf("{")));
 
         try
         {

@@ -21,8 +21,13 @@ final class SurpriseCallback extends RequestCallBack<String> {
     @Override
     public final void onSuccess(ResponseInfo<String> responseInfo) {
         final String result = responseInfo.result;
-        final String json = result.substring(result.indexOf("{"));
-        final HomeSurprise rlt = new Gson().fromJson(json, HomeSurprise.class);
+        HomeSurprise rlt = null;
+        try {
+            final String json = result.substring(result.indexOf("{"));
+            rlt = new Gson().fromJson(json, HomeSurprise.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // HomeSurprise is likewise both the envelope and the payload (data).
         if (rlt == null || rlt.errno != 0 || rlt.data == null) {
             // On failure the home bean is not published, and the listener only gets onLoadFailed.

@@ -21,11 +21,16 @@ final class TopicInfoCallback extends RequestCallBack<String> {
     @Override
     public void onSuccess(ResponseInfo<String> info) {
         String resultData = info.result;
-        String json = resultData.substring(resultData.indexOf("{"));
-        Gson gson = new Gson();
-        PushResult pushResult = gson.fromJson(json, PushResult.class);
+        PushResult pushResult = null;
+        try {
+            String json = resultData.substring(resultData.indexOf("{"));
+            Gson gson = new Gson();
+            pushResult = gson.fromJson(json, PushResult.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-        if (pushResult.errno != 0){
+        if (pushResult == null || pushResult.errno != 0){
             ErrorReporter.report(1001, "头条新闻push消息获取 errno 不为0");
         } else {
             service.showNotification(pushResult, topicId, url);

@@ -125,7 +125,13 @@ public final class UpdateChecker {
         String encodedCid = "10001";
         String encodedDeviceId = DeviceInfo.getDeviceId2();
         TelephonyManager telephonyManager = (TelephonyManager)TheTenApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        String encodedTelephoneId = EncryptUtils.encrypt(telephonyManager.getDeviceId());
+        String telephoneId = null;
+        // Without the phone-state permission the id is sent empty.
+        try {
+            telephoneId = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+        }
+        String encodedTelephoneId = EncryptUtils.encrypt(telephoneId);
         String encodedModel = EncryptUtils.encrypt(Build.MODEL);
         String encodedSdkVersion = EncryptUtils.encrypt("" + Build.VERSION.SDK_INT);
         String encodedCpuInfo = EncryptUtils.encrypt(DeviceInfo.getCpuInfo());

@@ -55,7 +55,7 @@ final class UpdateResponseHandler extends RequestCallBack<String> {
                 jsonSyntaxException.printStackTrace();
             }
             owner.upgradeBean = upgradeBean;
-            if (null != upgradeBean && upgradeBean.data.targetVer > currentVersion) {
+            if (null != upgradeBean && null != upgradeBean.data && upgradeBean.data.targetVer > currentVersion) {
                 // 有可用的更新，并且有新版本在线
                 callback.onCheckFinished(true, upgradeBean.data.uptype == 1, upgradeBean.data.log);
             } else {

@@ -372,8 +372,8 @@ public final class HomeMoreAdapter extends BaseAdapter {
             int color = Color.parseColor(item.flag.color);
             holder.hotView.setText(item.flag.name);
             // The hot view's background must be a GradientDrawable, such as a shape drawable, or
-            // this cast throws ClassCastException.
-            GradientDrawable gradientDrawable = (GradientDrawable) holder.hotView.getBackground();
+            // this cast throws ClassCastException. mutate() gives each row its own colour.
+            GradientDrawable gradientDrawable = (GradientDrawable) holder.hotView.getBackground().mutate();
             gradientDrawable.setColor(color);
         }
     }

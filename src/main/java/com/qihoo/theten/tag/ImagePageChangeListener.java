@@ -2,7 +2,7 @@ package com.qihoo.theten.tag;
 
 import android.support.v4.view.ViewPager;
 
-import com.qihoo.theten.tag.TagModel.AboutImg;
+import com.qihoo.theten.tag.TagBean.AboutImg;
 
 import java.util.ArrayList;
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.qihoo.frameworks.Activity.BasicActivity;
 import com.qihoo.theten.R;
 import com.qihoo.theten.TheTenApplication;
+import com.qihoo.theten.home.HomeBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,16 +37,17 @@ public class ImageViewerActivity extends BasicActivity {
 				new CloseClickListener(this));
 		imagePager = (ViewPager) findViewById(R.id.imgs_v);
 
-		getIntent().getIntExtra(KEY_TAG_INDEX, 0);
+		int tagIndex = getIntent().getIntExtra(KEY_TAG_INDEX, 0);
 		int pos = getIntent().getIntExtra(EMPTY_KEY, 0);
 
-		TheTenApplication.getInstance().getPendingCallback();
-		ArrayList<TagModel.AboutImg> results = null;
+		// The edition is handed over as the pending bean; the images are those of its tag.
+		HomeBean homeBean = TheTenApplication.getInstance().getPendingCallback();
+		ArrayList<TagBean.AboutImg> results = homeBean.tagList.get(tagIndex).tagImgs;
 		int size = results.size();
 		totalText.setText(size + "");
-		Iterator<TagModel.AboutImg> iterator = results.iterator();
+		Iterator<TagBean.AboutImg> iterator = results.iterator();
 		while (iterator.hasNext()) {
-			TagModel.AboutImg aboutImg = (TagModel.AboutImg) iterator.next();
+			TagBean.AboutImg aboutImg = (TagBean.AboutImg) iterator.next();
 			ImageView imageView = new ImageView(this);
 			FinalBitmap fb = FinalBitmap.getInstance();
 			fb.display(imageView,
@@ -53,7 +55,7 @@ public class ImageViewerActivity extends BasicActivity {
 			imageViews.add(imageView);
 		}
 		imagePager.setAdapter(pageChangeListener);
-		imagePager.setOnPageChangeListener(new ImagePageChangeListener());
+		imagePager.setOnPageChangeListener(new com.qihoo.theten.tag.ImagePageChangeListener(this, results));
 		imagePager.setCurrentItem(pos);
 		indexText.setText("" + (pos + 1));
 		imgTxtView.setText(results.get(pos).imgTxt);

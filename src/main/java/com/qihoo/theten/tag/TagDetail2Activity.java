@@ -517,7 +517,10 @@ public class TagDetail2Activity extends Activity implements
 
 			try{
 				long tid = Long.valueOf(tagId);
-				EventBus.getInstance().enqueue(new LikeEvent(tid, tagResponse.data.news.md5));
+				// Counted once the detail has arrived.
+				if (tagResponse != null) {
+					EventBus.getInstance().enqueue(new LikeEvent(tid, tagResponse.data.news.md5));
+				}
 			}catch(NumberFormatException e){}
 
 			break;

@@ -27,6 +27,11 @@ final class TagDetail2InfoCallback extends RequestCallBack<String> {
 	@Override
 	public final void onSuccess(ResponseInfo<String> responseInfo) {
 		final String resultStr = responseInfo.result;
+		// A body without "{", such as an error page, is handled as a failed request.
+		if (resultStr.indexOf("{") < 0) {
+			onFailure(null, resultStr);
+			return;
+		}
 		// Drops anything before the first "{", e.g. "xx{\"errno\":0}" parses as "{\"errno\":0}".
 		final String resultJson = resultStr.substring(resultStr.indexOf("{"));
 		this.activity.logMessage(resultJson);
@@ -34,9 +39,9 @@ final class TagDetail2InfoCallback extends RequestCallBack<String> {
 		try {
 			JSONObject rootObj = new JSONObject(resultJson);
 			JSONObject dataObj = rootObj.optJSONObject("data");
-			// The template version is the "data" string inside the "data" object; optString yields
-			// "" when that key is absent.
-			this.activity.tplVersion = dataObj.optString("data");
+			// The template version is the "data" string inside the "data" object; it is "" when
+			// that key or object is absent.
+			this.activity.tplVersion = dataObj == null ? "" : dataObj.optString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A parse failure is reported with code 1002 and the request URL, and the Gson parse
@@ -48,10 +53,14 @@ final class TagDetail2InfoCallback extends RequestCallBack<String> {
 		this.activity.tagResponse = new Gson().fromJson(resultJson,
 				TagResponse.class);
 
-		// Sent before the errno check, so a view is recorded even for an error response.
-		EventBus.getInstance().enqueue(
-				new LongStringEvent(this.activity.tagResponse.data.tag.tid,
-						this.activity.tagResponse.data.news.md5));
+		// Sent before the errno check, so a view is recorded even for an error response that carries
+		// the tag and news.
+		if (this.activity.tagResponse.data != null && this.activity.tagResponse.data.tag != null
+				&& this.activity.tagResponse.data.news != null) {
+			EventBus.getInstance().enqueue(
+					new LongStringEvent(this.activity.tagResponse.data.tag.tid,
+							this.activity.tagResponse.data.news.md5));
+		}
 
 		if (this.activity.tagResponse.errno == 0) {
 			if (this.activity.fromPush) {

@@ -22,10 +22,18 @@ final class TagDetail2ListCallback extends RequestCallBack<String> {
     @Override
     public final void onSuccess(ResponseInfo<String> responseInfo) {
         String resultStr = responseInfo.result;
-        final String resultJson = resultStr.substring(resultStr.indexOf("{"));
-        MoreResponse response = new Gson().fromJson(resultJson, MoreResponse.class);
-        if (response == null) {
-            ErrorReporter.reportWithDetail(1002, getRequestUrl(), resultJson);
+        MoreResponse response = null;
+        try {
+            final String resultJson = resultStr.substring(resultStr.indexOf("{"));
+            response = new Gson().fromJson(resultJson, MoreResponse.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A body without "{", one that does not parse or one without data ends this load.
+        if (response == null || response.data == null) {
+            ErrorReporter.reportWithDetail(1002, getRequestUrl(), resultStr);
+            this.activity.loadingMore = false;
+            return;
         }
 
         this.activity.moreNewsLayout.setVisibility(View.VISIBLE);

@@ -416,7 +416,10 @@ public class TagDetailActivity extends BasicActivity implements
 				startActivity(intent);
 				try {
 					long tagNumber = Long.valueOf(tagId);
-					EventBus.getInstance().enqueue(new LikeEvent(tagNumber, detailData.data.news.md5));
+					// Counted once the detail has arrived.
+					if (detailData != null) {
+						EventBus.getInstance().enqueue(new LikeEvent(tagNumber, detailData.data.news.md5));
+					}
 				} catch (NumberFormatException ignore) {
 
 				}

@@ -27,6 +27,11 @@ final class TagDetailInfoCallback extends RequestCallBack<String> {
 	@Override
 	public final void onSuccess(ResponseInfo<String> responseInfo) {
 		final String resultStr = responseInfo.result;
+		// A body without "{", such as an error page, is handled as a failed request.
+		if (resultStr.indexOf("{") < 0) {
+			onFailure(null, resultStr);
+			return;
+		}
 		// Text before the first "{" is discarded, e.g. "xx{\"errno\":0}" becomes "{\"errno\":0}".
 		final String resultJson = resultStr.substring(resultStr.indexOf("{"));
 		this.activity.log(resultJson);
@@ -34,9 +39,9 @@ final class TagDetailInfoCallback extends RequestCallBack<String> {
 		try {
 			final JSONObject rootObj = new JSONObject(resultJson);
 			final JSONObject dataObj = rootObj.optJSONObject("data");
-			// The version is the "data" string nested in the "data" object; a missing key gives
-			// "".
-			this.activity.tplVersion = dataObj.optString("data");
+			// The version is the "data" string nested in the "data" object; a missing key or object
+			// gives "".
+			this.activity.tplVersion = dataObj == null ? "" : dataObj.optString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Reported with code 1002 and the URL; the Gson parse below runs regardless.
@@ -48,11 +53,15 @@ final class TagDetailInfoCallback extends RequestCallBack<String> {
 				resultJson,
 				TagResponse.class);
 
-		// Enqueued before errno is checked, so error responses still record a view.
-		EventBus.getInstance().enqueue(
-				new LongStringEvent(
-						this.activity.detailData.data.tag.tid,
-						this.activity.detailData.data.news.md5));
+		// Enqueued before errno is checked, so error responses that carry the tag and news still
+		// record a view.
+		if (this.activity.detailData.data != null && this.activity.detailData.data.tag != null
+				&& this.activity.detailData.data.news != null) {
+			EventBus.getInstance().enqueue(
+					new LongStringEvent(
+							this.activity.detailData.data.tag.tid,
+							this.activity.detailData.data.news.md5));
+		}
 
 		if (this.activity.detailData.errno == 0) {
 			if (this.activity.fromPush) {

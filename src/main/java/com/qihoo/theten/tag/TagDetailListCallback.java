@@ -24,14 +24,22 @@ final class TagDetailListCallback extends RequestCallBack<String> {
 	@Override
 	public final void onSuccess(ResponseInfo<String> responseInfo) {
 		String resultStr = responseInfo.result;
-		// Text before the first "{" is discarded before Gson parses the body.
-		final String resultJson = resultStr.substring(resultStr.indexOf("{"));
-		MoreResponse response = new Gson().fromJson(resultJson,
-				MoreResponse.class);
-		if (response == null) {
+		MoreResponse response = null;
+		try {
+			// Text before the first "{" is discarded before Gson parses the body.
+			final String resultJson = resultStr.substring(resultStr.indexOf("{"));
+			response = new Gson().fromJson(resultJson,
+					MoreResponse.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// A body without "{", one that does not parse or one without data ends this load.
+		if (response == null || response.data == null) {
 			ErrorReporter.reportWithDetail(
 					1002, getRequestUrl(),
-					resultJson);
+					resultStr);
+			this.activity.loadingMore = false;
+			return;
 		}
 
 		this.activity.findViewById(R.id.content);
@@ -72,5 +80,7 @@ final class TagDetailListCallback extends RequestCallBack<String> {
 		// Failures report code 1000 with the request URL and message.
 		ErrorReporter.reportWithDetail(
 				1000, getRequestUrl(), msg);
+		// Cleared as on success, so another load can start.
+		this.activity.loadingMore = false;
 	}
 }

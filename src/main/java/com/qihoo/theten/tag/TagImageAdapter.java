@@ -21,7 +21,7 @@ public final class TagImageAdapter extends BaseAdapter {
 
 	ArrayList<AboutImg> imgs;
 
-	private TagImageAdapter(Context con, ArrayList<AboutImg> imgs) {
+	public TagImageAdapter(Context con, ArrayList<AboutImg> imgs) {
 		this.context = con;
 		this.imgs = imgs;
 	}

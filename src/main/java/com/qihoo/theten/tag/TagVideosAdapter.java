@@ -25,7 +25,7 @@ public final class TagVideosAdapter extends BaseAdapter {
      * Keeps the caller's list itself. It must be non-null, since getCount reads its size on every
      * call.
      */
-    private TagVideosAdapter(Context context, ArrayList<TagModel.AboutVideo> videos) {
+    public TagVideosAdapter(Context context, ArrayList<TagModel.AboutVideo> videos) {
         this.context = context;
         this.videos = videos;
     }

@@ -22,7 +22,7 @@ public final class TagWeibosAdapter extends BaseAdapter {
      * Keeps the caller's list itself. It must be non-null, since getCount reads its size on every
      * call.
      */
-    private TagWeibosAdapter(Context context, ArrayList<TagModel.AboutWeibo> weibos) {
+    public TagWeibosAdapter(Context context, ArrayList<TagModel.AboutWeibo> weibos) {
         this.context = context;
         this.weibos = weibos;
     }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -48,16 +49,22 @@ public final class DownloadUtils {
         if (listener == null || TextUtils.isEmpty(url)) {
             return null;
         }
+        // The url is recorded here, so a second call before the thread runs starts nothing.
         synchronized (downloadingUrls) {
             if (downloadingUrls.contains(url)) {
                 return null;
             }
+            downloadingUrls.add(url);
         }
         Thread t = new Thread() {
             @Override
             public void run() {
                 // The listener receives null when no file exists after the attempt.
-                listener.onDownloaded(getCachedPath(url, false));
+                String path = getCachedPath(url, false);
+                synchronized (downloadingUrls) {
+                    downloadingUrls.remove(url);
+                }
+                listener.onDownloaded(path);
             }
         };
         t.start();
@@ -93,8 +100,13 @@ public final class DownloadUtils {
             while ((length = input.read(bytes)) != -1 && !currentThread.isInterrupted()) {
                 output.write(bytes, 0, length);
             }
+            if (currentThread.isInterrupted()) {
+                throw new InterruptedIOException(url);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // A copy that did not finish leaves no file, so a later call fetches it again.
+            new File(filePath).delete();
         } finally {
             if (output != null) {
                 try {

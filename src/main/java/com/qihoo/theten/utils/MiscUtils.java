@@ -31,10 +31,10 @@ public final class MiscUtils {
     }
 
     public static int fadeColor(int color1, int color2, float alpha) {
-        return Color.argb(blendChannel(Color.alpha(color1), Color.alpha(0), alpha),
-                blendChannel(Color.red(color1), Color.red(0), alpha),
-                blendChannel(Color.green(color1), Color.green(0), alpha),
-                blendChannel(Color.blue(color1), Color.blue(0), alpha));
+        return Color.argb(blendChannel(Color.alpha(color1), Color.alpha(color2), alpha),
+                blendChannel(Color.red(color1), Color.red(color2), alpha),
+                blendChannel(Color.green(color1), Color.green(color2), alpha),
+                blendChannel(Color.blue(color1), Color.blue(color2), alpha));
     }
 
     /**

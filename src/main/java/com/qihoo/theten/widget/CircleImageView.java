@@ -54,6 +54,9 @@ public class CircleImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
+		// Cleared first, so a drawable that is no bitmap leaves no earlier picture to draw.
+		shader = null;
+		imageWidth = imageHeight = 0;
 		if (drawable == null) {
 			shader = null;
 		} else if (drawable instanceof BitmapDrawable) {
@@ -65,6 +68,13 @@ public class CircleImageView extends ImageView {
 						Shader.TileMode.CLAMP);
 			}
 		}
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		// ImageView loads a resource without setImageDrawable, so its picture is taken up here.
+		super.setImageResource(resId);
+		setImageDrawable(getDrawable());
 	}
 
 	@Override

@@ -255,7 +255,10 @@ public class MiniTenCirclesView extends View implements Runnable {
 				mNeedAnimation = true;
 			} else {
 				mNeedAnimation = false;
+				mCenterState = CenterState.Record;
+				mIsFinishedShown = false;
 			}
+			invalidate();
 		}
 	}
 
@@ -276,6 +279,10 @@ public class MiniTenCirclesView extends View implements Runnable {
 		if (mReadedCount == CIRCLES_COUNT) {
 			mCenterState = CenterState.Flower;
 			mIsFinishedShown = true;
+		} else {
+			// Fewer than ten read: back to the dots and the count.
+			mCenterState = CenterState.Record;
+			mIsFinishedShown = false;
 		}
 		invalidate();
 	}

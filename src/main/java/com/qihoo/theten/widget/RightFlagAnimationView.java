@@ -150,12 +150,12 @@ public class RightFlagAnimationView extends SurfaceView implements
 			return;
 		}
 		// Picks the first entry greater than baseY. If that entry is already past bottomY, the one
-		// before it is chosen, which is -1 for the first entry. If no entry passes baseY, the old
-		// selection stays.
+		// before it is chosen, or the first entry when there is none before it. If no entry passes
+		// baseY, the old selection stays.
 		for (int i = 0; i < posY.length; i++) {
 			if (posY[i] > baseY) {
 				if (posY[i] > bottomY) {
-					selectedIndex = i - 1;
+					selectedIndex = Math.max(i - 1, 0);
 				} else {
 					selectedIndex = i;
 				}

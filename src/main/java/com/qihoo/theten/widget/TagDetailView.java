@@ -69,7 +69,7 @@ public class TagDetailView extends ListView implements AbsListView.OnScrollListe
             // Overlap 600 over headerHeight 400 gives mScale 1.5. With the interpolator at 0.5, f3
             // is 1.25 and the image is 500 px tall. Frames repost through post until f3 reaches 1.
             if (mScale > 1.0) {
-                float mCurrentTimeMillis = SystemClock.currentThreadTimeMillis();
+                float mCurrentTimeMillis = SystemClock.uptimeMillis();
                 float f1 = (mCurrentTimeMillis - mStartTime) / (float) mDuration;
                 float f3 = mScale - (mScale - 1.0f) * sScaleInterpolator.getInterpolation(f1);
                 ViewGroup.LayoutParams localLayoutParams = headerImage.getLayoutParams();
@@ -85,7 +85,7 @@ public class TagDetailView extends ListView implements AbsListView.OnScrollListe
         }
 
         public void startAnimation(long paramLong) {
-            mStartTime = SystemClock.currentThreadTimeMillis();
+            mStartTime = SystemClock.uptimeMillis();
             mDuration = paramLong;
             mScale = ((float) getHeaderOverlap() / (float) headerHeight);
 
@@ -186,7 +186,7 @@ public class TagDetailView extends ListView implements AbsListView.OnScrollListe
                 touchY = event.getY();
                 pointerId = event.getPointerId(0);
 
-                pullRatio = (getHeaderOverlap() / headerHeight);
+                pullRatio = ((float) getHeaderOverlap() / headerHeight);
                 break;
 
             // Release clears tracking (-1 means no active touch) and shrinks over 200 ms if the

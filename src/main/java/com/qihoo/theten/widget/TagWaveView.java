@@ -341,8 +341,9 @@ public class TagWaveView extends View implements Runnable {
     }
 
     private boolean isAnimationFinished() {
-        return mTagScale != null && mTagScale.length > 0
-                && mTagScale[mTagScale.length - 1] == 1.0f;
+        // With no tags there is nothing left to expand.
+        return mTagScale != null && (mTagScale.length == 0
+                || mTagScale[mTagScale.length - 1] == 1.0f);
     }
 
     // 中心水波扩张的时间轴

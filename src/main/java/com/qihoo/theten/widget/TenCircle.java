@@ -97,6 +97,8 @@ public class TenCircle extends SurfaceView implements SurfaceHolder.Callback {
                 paint.setStyle(Style.STROKE);
             }
             c.drawCircle(p.x, p.y, p.radius, paint);
+            // The number, and the next circle, start filled again.
+            paint.setStyle(Style.FILL);
             // draw number
             paint.setColor(Color.WHITE);
             paint.setAntiAlias(true); // 执行图形的抗锯齿
@@ -144,6 +146,8 @@ public class TenCircle extends SurfaceView implements SurfaceHolder.Callback {
         if(circleData == null){
             return;
         }
+        // Rebuilt from scratch, so the points follow the current geometry.
+        dots.clear();
         for(int i=0; i<circleCount; i++){
             CirclePoint point = new CirclePoint();
             point.number = i+1;

@@ -12,6 +12,7 @@ import com.qihoo.theten.home.HomeSurprise;
 import com.qihoo.theten.home.TagBean;
 import com.qihoo.theten.utils.JsonCache;
 
+import org.alemon.lib.http.ResponseInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,14 @@ public class LoadRulesTest {
         assertFalse(accepts("{\"errno\":0,\"data\":{\"list\":[]}}"));
         assertTrue(accepts("callback(" + home));
         assertEquals(10, activity.homeData.list.size());
+    }
+
+    @Test
+    public void tagsOrASurpriseThatAreNoJsonOpenTheFailScreen() throws Exception {
+        new TagsCallback(activity).onSuccess(new ResponseInfo<String>("<html>502 Bad Gateway</html>"));
+        assertEquals(LoadingFailActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
+        new SurpriseCallback(activity).onSuccess(new ResponseInfo<String>("<html>{ 502 }</html>"));
+        assertEquals(LoadingFailActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
     }
 
     @Test

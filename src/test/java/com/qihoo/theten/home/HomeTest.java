@@ -34,6 +34,7 @@ import com.qihoo.theten.widget.OneScrollView;
 import com.qihoo.theten.widget.TenCirclesView;
 import com.umeng.fb.ConversationActivity;
 
+import org.alemon.lib.http.ResponseInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +248,29 @@ public class HomeTest {
                 && shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.upgrade_yes) != null);
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void answersThatAreNoJsonFailAndATagWithoutNewsKeepsItsHeader() throws Exception {
+        List<String> heard = new ArrayList<String>();
+        new SurpriseCallback(new HomeDataCallback(new HomeDataCallback.HomeDataListener() {
+            public void onLoaded() { heard.add("loaded"); }
+            public void onServerError() { heard.add("server"); }
+            public void onLoadFailed() { heard.add("failed"); }
+        })).onSuccess(new ResponseInfo<String>("<html>502 Bad Gateway</html>"));
+        MoreNewsLoader loader = new MoreNewsLoader(0);
+        loader.loadMore(new MoreNewsLoader.MoreListener() {
+            public void onLoaded(List<MoreResponse.MoreItem> items) { heard.add("more"); }
+            public void onError(String s) { heard.add(s); }
+        });
+        loader.onSuccess(new ResponseInfo<String>("<html>502 Bad Gateway</html>"));
+        assertEquals("[failed, 数据为空]", heard.toString());
+
+        TagBean tag = edition(0).list.get(0);
+        tag.news.clear();
+        HomeTagItemView view = new HomeTagItemView(Host.app());
+        view.bindData(tag, 1);
+        assertEquals(2, view.getChildCount());
     }
 
     @Test

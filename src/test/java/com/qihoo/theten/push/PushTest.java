@@ -12,14 +12,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.qihoo.frameworks.zip.PrefsUtils;
+import com.qihoo.push.config.Intervals;
 import com.qihoo.push.config.ServerList;
+import com.qihoo.push.util.ApkUtils;
+import com.qihoo.push.util.FileUtils;
+import com.qihoo.push.util.FormatUtil;
 import com.qihoo.theten.Host;
 import com.qihoo.theten.R;
 import com.qihoo.theten.enter.LoadingActivity;
 import com.qihoo.theten.tag.TagDetailActivity;
 import com.qihoo.theten.utils.PushSettings;
 
+import org.alemon.lib.http.ResponseInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /** The push client against the stand-in push server, through to the app's notifications. */
@@ -61,6 +69,8 @@ public class PushTest {
     public void theClientRegistersTheAppAndAHomePushBecomesTheHomeNotification() throws Exception {
         registered();
         assertTrue(Host.news.requests.toString().contains("/list/get?product=videopush&version=1"));
+        // The app starts push in its five-minute heartbeat mode, and the service keeps it.
+        assertEquals(5 * 60 * 1000, Intervals.heartbeatInterval);
         int acks = Host.push.acks.size();
         assertTrue(Host.push.push(APP_ID, "{\"type\":1,\"regards\":\"早上好，新的十条到了\",\"editor\":\"小编\"}"));
         Host.until(() -> notifications().getNotification(1) != null);
@@ -113,7 +123,27 @@ public class PushTest {
         Intent check = new Intent(Host.app(), CheckPushService.class).putExtra(CheckPushService.EXTRA_TOPIC_ID, "999");
         Robolectric.buildService(CheckPushService.class, check).create().startCommand(0, 1);
         Host.until(() -> Host.news.received("/api/log").toString().contains("\t1001\t"));
+        CheckPushService service = Robolectric.buildService(CheckPushService.class).create().get();
+        new TopicInfoCallback(service, "999", "").onSuccess(new ResponseInfo<String>("<html>502 Bad Gateway</html>"));
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void registerIdsPackageListsAndLongTextsHoldWhole() throws Exception {
+        Context app = Host.app();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        PrefsUtils.putDeviceName(app, "registerId", "");
+        assertEquals(32, ApkUtils.getRegisterId(app, "com.example.news").length());
+
+        FileUtils.registerPackage(app, "com.example.newsplus");
+        FileUtils.registerPackage(app, "com.example.news");
+        assertTrue(PrefsUtils.getDeviceName(app, "regiter_package_list", "").endsWith("com.example.newsplus;com.example.news"));
+
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 400; i++) {
+            text.append("新");
+        }
+        assertEquals(text.toString(), FormatUtil.bytesToString(text.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test

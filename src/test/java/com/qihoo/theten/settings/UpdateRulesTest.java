@@ -35,5 +35,6 @@ public class UpdateRulesTest {
         assertEquals("true,false,L", check(conf(2, 0)));
         assertEquals("false,false,", check(conf(1, 1)));
         assertEquals("false,false,", check("busy"));
+        assertEquals("false,false,", check("{\"errno\":500}"));
     }
 }

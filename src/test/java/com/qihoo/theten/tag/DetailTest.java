@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.qihoo.frameworks.widgets.QScrollView;
 import com.qihoo.theten.Host;
 import com.qihoo.theten.R;
 import com.qihoo.theten.db.ReadRecordCache;
@@ -25,6 +30,7 @@ import com.qihoo.theten.task.EventBus;
 import com.qihoo.theten.utils.ObjectStore;
 import com.qihoo.theten.web.WebViewActivity;
 
+import org.alemon.lib.http.ResponseInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileReader;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -207,6 +214,47 @@ public class DetailTest {
         assertEquals("内容加载失败了", ((TextView) shit.findViewById(R.id.fail_txt)).getText().toString());
         shit.findViewById(R.id.back_btn).performClick();
         assertTrue(shit.isFinishing());
+    }
+
+    @Test
+    public void answersThatAreNoJsonEndTheirRequests() throws Exception {
+        TagDetailActivity detail = fromHome(0).get();
+        Host.until(() -> detail.detailData != null);
+        detail.loadingMore = true;
+        new TagDetailListCallback(detail).onSuccess(new ResponseInfo<String>("<html>502 Bad Gateway</html>"));
+        assertFalse(detail.loadingMore);
+        new TagDetailInfoCallback(detail, "n101").onSuccess(new ResponseInfo<String>("<html>502 Bad Gateway</html>"));
+        assertEquals(ShitActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aReleasedPullReturnsToItsPlaceAndAsksForMoreOnce() throws Exception {
+        TagDetailActivity detail = fromHome(0).get();
+        QScrollView scroll = detail.scrollContainer;
+        int[] loads = {0};
+        scroll.setOverScrollListener(new QScrollView.OverScrollListener() {
+            public void onBackToTop() {}
+            public void onOverScrollTop() {}
+            public void onPullRelease() {}
+            public void onOverScrollOffset(int deltadY) {}
+            public void onOverScrollBottom() {}
+            public void onLoadMore() { loads[0]++; }
+        });
+        scroll.setPadding(10, 20, 0, 0);
+        Host.until(() -> !scroll.isLayoutRequested());
+        View content = scroll.getChildAt(0);
+        Rect placed = new Rect(content.getLeft(), content.getTop(), content.getRight(), content.getBottom());
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        assertEquals(placed.top + 60, content.getTop());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 300, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertEquals(placed, new Rect(content.getLeft(), content.getTop(), content.getRight(), content.getBottom()));
+        assertEquals(1, loads[0]);
     }
 
     @Test

@@ -96,10 +96,14 @@ public class BrowserTest {
         Method setShareData = bridge.getClass().getMethod("setShareData", String.class, String.class,
                 String.class, String.class);
         setShareData.setAccessible(true);
-        setShareData.invoke(bridge, "快照标题", "http://plus.newsapp.example/img/share.png",
-                "http://plus.newsapp.example/page/s.html", "分享这一页");
+        // Told twice at once, the page's image is still fetched once.
+        for (int i = 0; i < 2; i++) {
+            setShareData.invoke(bridge, "快照标题", "http://plus.newsapp.example/img/share.png",
+                    "http://plus.newsapp.example/page/s.html", "分享这一页");
+        }
         Host.until(() -> Host.news.requests.toString().contains("/img/share.png"));
         Thread.sleep(300);
+        assertEquals(1, Host.news.requests.toString().split("/img/share.png").length - 1);
         ShareActivity.ShareParams params = share(browser);
         assertEquals("快照标题，分享自我的十条 分享这一页", params.weiboContent);
         assertEquals("分享这一页", params.weixinUrl);
