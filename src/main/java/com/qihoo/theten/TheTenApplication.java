@@ -144,7 +144,7 @@ public class TheTenApplication extends Application {
         holderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_load_holder);
         BitmapCache.BitmapCacheConfig config = new BitmapCache.BitmapCacheConfig(this);
 
-        commonParams = "ver=" + AppVersion.getVersionName() + "&ch=" + channel + "&token=" + DeviceInfo.getDeviceId2()
+        commonParams = "ver=" + AppVersion.getVersionName() + "&ch=" + channel + "&token=" + DeviceInfo.getDeviceId()
                 + "&ss=" + DeviceInfo.getScreenLevel();
         HOME_URL = HOME_URL + "?" + commonParams;
 

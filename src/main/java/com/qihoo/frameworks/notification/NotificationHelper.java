@@ -10,19 +10,19 @@ public final class NotificationHelper {
 
     private static final int notifyId = 1002;
 
-    private static void showNotification(Context context, String tiker, String title, String content, int icon, Intent intent) {
+    private static void showNotification(Context context, String ticker, String title, String content, int icon, Intent intent) {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.icon = icon;
-        notification.tickerText = tiker;
+        notification.tickerText = ticker;
         if (intent != null) {
-            PendingIntent contentIntent2 = PendingIntent.getActivity(context,
+            PendingIntent contentIntent = PendingIntent.getActivity(context,
                     0, intent,
                     PendingIntent.FLAG_ONE_SHOT);
-            notification.contentIntent = contentIntent2;
-            notification.setLatestEventInfo(context, title, content, contentIntent2);
+            notification.contentIntent = contentIntent;
+            notification.setLatestEventInfo(context, title, content, contentIntent);
         } else {
             notification.setLatestEventInfo(context, title, content, null);
         }

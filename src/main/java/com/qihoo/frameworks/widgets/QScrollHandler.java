@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * com.qihoo.frameworks.widgets.QScrollHandler
+ * Runs QScrollView's load-more poll and back-to-top stepping.
  */
 final class QScrollHandler extends Handler {
 
@@ -19,8 +19,8 @@ final class QScrollHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		final View view = (View) msg.obj;
-		// 1001: load more once scrolling has settled
-		if (msg.what == 1001) {
+		// Load more once scrolling has settled.
+		if (msg.what == QScrollView.MSG_LOAD_MORE) {
 			// The message reposts itself every 5 ms until scrollY is unchanged between two polls,
 			// then calls onLoadMore once.
 			if (scrollView.lastScrollY == view.getScrollY()) {
@@ -31,14 +31,14 @@ final class QScrollHandler extends Handler {
 				}
 			} else {
 				scrollView.handler.sendMessageDelayed(
-						scrollView.handler.obtainMessage(1001, view),
+						scrollView.handler.obtainMessage(QScrollView.MSG_LOAD_MORE, view),
 						QScrollView.ANIMATION_DURATION / 60);
 				scrollView.lastScrollY = view.getScrollY();
 			}
-		// 1002: step the content view back to its original top
-		} else if (msg.what == 1002) {
+		// Step the content view back to its original top.
+		} else if (msg.what == QScrollView.MSG_BACK_TO_TOP) {
 			// Dropping queued copies keeps only one stepping chain running.
-			scrollView.handler.removeMessages(1002);
+			scrollView.handler.removeMessages(QScrollView.MSG_BACK_TO_TOP);
 			// Steps up 40 px every 10 ms and clamps at the original top, e.g. 130 becomes 90, 50,
 			// 10, then 0.
 			int top = scrollView.contentView.getTop() - 40;
@@ -53,9 +53,9 @@ final class QScrollHandler extends Handler {
 			scrollView.contentView.layout(scrollView.originalRect.left, top, scrollView.originalRect.right,
 					scrollView.originalRect.bottom + top - scrollView.originalRect.top);
 			if (top == scrollView.originalRect.top) {
-				scrollView.handler.removeMessages(1002);
+				scrollView.handler.removeMessages(QScrollView.MSG_BACK_TO_TOP);
 			} else {
-				scrollView.handler.sendEmptyMessageDelayed(1002, 10);
+				scrollView.handler.sendEmptyMessageDelayed(QScrollView.MSG_BACK_TO_TOP, 10);
 			}
 		}
 	}

@@ -18,8 +18,8 @@ public class QScrollView extends ScrollView {
 
     private static final String TAG = "QScrollView";
 
-    private static final int MSG_LOAD_MORE = 1001;
-    private static final int MSG_BACK_TO_TOP = 1002;
+    static final int MSG_LOAD_MORE = 1001;
+    static final int MSG_BACK_TO_TOP = 1002;
     /**
      * Scroll position seen by the previous load-more poll; QScrollHandler compares the current
      * scrollY against it.
@@ -65,7 +65,7 @@ public class QScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollChangedListener != null) {
-            scrollChangedListener.onScrollChanged2(this, t);
+            scrollChangedListener.onScrollChanged(this, t);
         }
     }
 
@@ -174,11 +174,11 @@ public class QScrollView extends ScrollView {
                     if (originalRect.top < contentView.getTop()) {
                         handler.sendEmptyMessage(MSG_BACK_TO_TOP);
                     } else {
-                        TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+                        TranslateAnimation animation = new TranslateAnimation(
                                 0, 0, contentView.getTop(), originalRect.top);
-                        localTranslateAnimation.setDuration(ANIMATION_DURATION);
-                        contentView.startAnimation(localTranslateAnimation);
-                        localTranslateAnimation
+                        animation.setDuration(ANIMATION_DURATION);
+                        contentView.startAnimation(animation);
+                        animation
                                 .setAnimationListener(new ScrollAnimationListener(this, event));
                         // The layout returns to the original bounds at once; the animation only
                         // draws the slide from the pulled position.
@@ -282,7 +282,7 @@ public class QScrollView extends ScrollView {
      * 重写OnScrollChangedListener接口，使外界可以监听到ScrollView滚动
      */
     public interface OnScrollChangedListener {
-        public void onScrollChanged2(QScrollView scrollView, int scrollY);
+        public void onScrollChanged(QScrollView scrollView, int scrollY);
     }
 
     static void log(String str) {

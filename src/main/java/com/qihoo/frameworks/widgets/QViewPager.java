@@ -24,12 +24,12 @@ public class QViewPager extends ViewPager {
 	 * other view defers to the superclass.
 	 */
 	@Override
-	protected final boolean a(View v, boolean checkV, int dx, int x, int y) {
+	protected final boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
 		if (v instanceof HorizontalScrollView || v instanceof HorizontalListView) {
 			v.requestFocus();
 			return true;
 		}
-		return super.a(v, checkV, dx, x, y);
+		return super.canScroll(v, checkV, dx, x, y);
 	}
 
 

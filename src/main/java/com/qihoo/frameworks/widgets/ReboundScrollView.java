@@ -75,11 +75,9 @@ public class ReboundScrollView extends ScrollView {
                     int deltaY = (int) (ev.getY() - downY);
                     // Pull down at the top, pull up at the bottom, or either
                     // way when both apply.
-                    boolean condition2 = ((atTop && deltaY > 0)
+                    boolean condition = ((atTop && deltaY > 0)
                             || (atBottom && deltaY < 0) || (atBottom && atTop));
-                    // Pull down at the top, pull up at the bottom, or either way when both flags
-                    // hold.
-                    if (condition2) {
+                    if (condition) {
                         int offset = (int) (deltaY * PULL_RATIO);
                         contentView.layout(originalRect.left, originalRect.top + offset,
                                 originalRect.right, originalRect.bottom + offset);

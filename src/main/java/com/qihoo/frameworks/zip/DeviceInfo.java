@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 public final class DeviceInfo {
     private static final String logTag = "HardWareUtils";
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         Context context = TheTenApplication.getInstance();
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -118,29 +118,28 @@ public final class DeviceInfo {
 
 
     public static String getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String line = "";
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
+        String[] fields;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            fr = new FileReader(str1);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            fr = new FileReader("/proc/cpuinfo");
+            reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            cpuInfo[1] += fields[2];
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -17,7 +17,7 @@ public final class PrefsUtils {
     }
 
 
-    public static String getString2(Context context, String prefName, String key, String default_value) {
+    public static String getString(Context context, String prefName, String key, String default_value) {
         return context.getSharedPreferences(prefName, mode).getString(key, default_value);
     }
 
@@ -28,18 +28,18 @@ public final class PrefsUtils {
         sharedata.commit();
     }
 
-    private static boolean getBoolean2(Context context, String prefName, String key, boolean default_value) {
+    private static boolean getBoolean(Context context, String prefName, String key, boolean default_value) {
         return context.getSharedPreferences(prefName, mode).getBoolean(key, default_value);
     }
 
-    public static void putDeviceName(Context context, String key, String pre_value) {
+    public static void putDefaultString(Context context, String key, String pre_value) {
         SharedPreferences.Editor sharedata = context.getSharedPreferences(defaultPrefName, mode).edit();
         sharedata.putString(key, pre_value);
         sharedata.commit();
     }
 
 
-    public static String getDeviceName(Context context, String key, String default_value) {
+    public static String getDefaultString(Context context, String key, String default_value) {
         return context.getSharedPreferences(defaultPrefName, mode).getString(key, default_value);
     }
 }

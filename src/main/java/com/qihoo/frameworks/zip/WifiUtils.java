@@ -7,22 +7,21 @@ import android.net.wifi.WifiManager;
 public final class WifiUtils {
 
     private static String getSsid(Context context) {
-        WifiManager wifiManager;
-        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String verifyStatus = wifiInfo.getSSID();
-        return verifyStatus;
+        String ssid = wifiInfo.getSSID();
+        return ssid;
     }
 
     private static boolean isWifiOn(Context context) {
-        boolean intOn = false;
+        boolean wifiOn = false;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        intOn = wifiManager.isWifiEnabled();
-        return intOn;
+        wifiOn = wifiManager.isWifiEnabled();
+        return wifiOn;
     }
 
 
-    private static String getIpAddress2(Context context) {
+    private static String getIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String ip = "";
 

@@ -282,7 +282,7 @@ public final class ApkUtils {
 			registerId = readRegisterIdFromSdCard(packageName);
 			Logger.debug("getRegisterIdInFile", "--->SD卡中检查是否有注册ID：" + registerId);
 			if (TextUtils.isEmpty(registerId)) {
-				registerId = PrefsUtils.getDeviceName(context, "registerId",
+				registerId = PrefsUtils.getDefaultString(context, "registerId",
 						"");
 				Logger.debug("getRegisterIdInFile", "--->SharePreference中检查是否有注册ID：" + registerId);
 				if (TextUtils.isEmpty(registerId)) {
@@ -297,13 +297,13 @@ public final class ApkUtils {
 							.md5Hex(imei + androidid + serialno);
 					Logger.debug("getRegisterIdInFile", "--->M2算法生成注册ID："
 							+ registerId);
-					PrefsUtils.putDeviceName(context, "registerId",
+					PrefsUtils.putDefaultString(context, "registerId",
 							registerId);
 				}
 				FileUtils
 						.writeFile(FileUtils.regIdDir + packageName, registerId);
 			} else {
-				PrefsUtils.putDeviceName(context, "registerId",
+				PrefsUtils.putDefaultString(context, "registerId",
 						registerId);
 			}
 

@@ -115,7 +115,7 @@ public final class FileUtils {
 		Logger.info("FileUtils[getContent]", "data:"+data);
 		if(TextUtils.isEmpty(data))
 		{
-			data = PrefsUtils.getDeviceName(mContext, "regiter_package_list", "");
+			data = PrefsUtils.getDefaultString(mContext, "regiter_package_list", "");
 		}
 		if (!TextUtils.isEmpty(data)) {
 			Logger.info("FileUtils[getActiveAppList]", "data:" + data);
@@ -154,7 +154,7 @@ public final class FileUtils {
 		      {
 		    	  data = sb.toString();
 		    	  FileUtils.writeFile(cacheFilePath, data);
-		    	  PrefsUtils.putDeviceName(mContext, "regiter_package_list", data);
+		    	  PrefsUtils.putDefaultString(mContext, "regiter_package_list", data);
 		      }
 		}
 	
@@ -166,12 +166,12 @@ public final class FileUtils {
 		String data = FileUtils.readFile(cacheFilePath);
 		if(TextUtils.isEmpty(data))
 		{
-			data = PrefsUtils.getDeviceName(mContext,  "regiter_package_list", "");
+			data = PrefsUtils.getDefaultString(mContext,  "regiter_package_list", "");
 		}
 		if(TextUtils.isEmpty(data))
 		{
 			FileUtils.writeFile(cacheFilePath, appPkg);
-			PrefsUtils.putDeviceName(mContext,  "regiter_package_list", appPkg);
+			PrefsUtils.putDefaultString(mContext,  "regiter_package_list", appPkg);
 			return true;
 		}
 		else
@@ -183,7 +183,7 @@ public final class FileUtils {
 					data += ";"+appPkg;
 				}
 				FileUtils.writeFile(cacheFilePath, data);	
-				PrefsUtils.putDeviceName(mContext,  "regiter_package_list", data);
+				PrefsUtils.putDefaultString(mContext,  "regiter_package_list", data);
 				return true;
 		}
 	}

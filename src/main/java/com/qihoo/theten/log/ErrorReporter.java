@@ -52,7 +52,7 @@ public final class ErrorReporter extends RequestCallBack<Object> {
         // 19, code 7 and message x give 19\t0007\tx.
         String data = String.format("%d\t%04d\t%s", Build.VERSION.SDK_INT, code, msg);
         params.addBodyParameter("data", data);
-        String strUrl = String.format("%s?%s&sign=%s", "http://log.newsapp.example/api/log", TheTenApplication.commonParams, computeSign(DeviceInfo.getDeviceId2(), data));
+        String strUrl = String.format("%s?%s&sign=%s", "http://log.newsapp.example/api/log", TheTenApplication.commonParams, computeSign(DeviceInfo.getDeviceId(), data));
         // The send is asynchronous with this singleton as callback. Its success and failure
         // handlers do nothing with the outcome.
         httpUtils.send(HttpRequest.HttpMethod.POST, strUrl, params, this);

@@ -123,7 +123,7 @@ public final class UpdateChecker {
         String encodedPid = "4";//pid:4
         String encodedVersion = String.valueOf(currentVersion);
         String encodedCid = "10001";
-        String encodedDeviceId = DeviceInfo.getDeviceId2();
+        String encodedDeviceId = DeviceInfo.getDeviceId();
         TelephonyManager telephonyManager = (TelephonyManager)TheTenApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         String telephoneId = null;
         // Without the phone-state permission the id is sent empty.

@@ -576,7 +576,7 @@ public class TagDetailActivity extends BasicActivity implements
 	int lastScrollY = 0;
 
 	@Override
-	public final void onScrollChanged2(QScrollView scrollView, int top) {
+	public final void onScrollChanged(QScrollView scrollView, int top) {
 		topImage.scrollTo(0, top / 2);
 		if (top > 400) {
 			findViewById(R.id.share_btn).setVisibility(View.GONE);

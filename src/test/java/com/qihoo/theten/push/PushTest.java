@@ -132,12 +132,12 @@ public class PushTest {
     public void registerIdsPackageListsAndLongTextsHoldWhole() throws Exception {
         Context app = Host.app();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
-        PrefsUtils.putDeviceName(app, "registerId", "");
+        PrefsUtils.putDefaultString(app, "registerId", "");
         assertEquals(32, ApkUtils.getRegisterId(app, "com.example.news").length());
 
         FileUtils.registerPackage(app, "com.example.newsplus");
         FileUtils.registerPackage(app, "com.example.news");
-        assertTrue(PrefsUtils.getDeviceName(app, "regiter_package_list", "").endsWith("com.example.newsplus;com.example.news"));
+        assertTrue(PrefsUtils.getDefaultString(app, "regiter_package_list", "").endsWith("com.example.newsplus;com.example.news"));
 
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 400; i++) {

@@ -55,7 +55,7 @@ public class StatsTest {
         assertTrue(lines[0], lines[0].matches("\\d+\\t\\d\\t5004\\t42"));
         assertTrue(lines[1], lines[1].matches("\\d+\\t\\d\\t5003\\t100,200"));
         String t = query("/api/stat", "t");
-        assertEquals(EncryptUtils.md5(DeviceInfo.getDeviceId2() + t + data).substring(8, 16),
+        assertEquals(EncryptUtils.md5(DeviceInfo.getDeviceId() + t + data).substring(8, 16),
                 query("/api/stat", "sign"));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), query("/api/stat", "os"));
 
@@ -84,6 +84,6 @@ public class StatsTest {
         Host.until(() -> Host.news.received("/api/log").size() == 1);
         String data = Host.news.received("/api/log").get(0);
         assertEquals(Build.VERSION.SDK_INT + "\t0007\thttp://x\tboom", data);
-        assertEquals(EncryptUtils.md5(DeviceInfo.getDeviceId2() + data).substring(8, 16), query("/api/log", "sign"));
+        assertEquals(EncryptUtils.md5(DeviceInfo.getDeviceId() + data).substring(8, 16), query("/api/log", "sign"));
     }
 }
