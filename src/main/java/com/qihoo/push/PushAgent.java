@@ -101,10 +101,10 @@ public final class PushAgent {
    */
   private static String buildAppKey(Context context, String codeStr) {
     ApkUtils.getMetaData(context, context.getPackageName(), "QHPUSH_APPID");
-    String packageName = ApkUtils.getRegisterId(context, context.getPackageName());
+    String registerId = ApkUtils.getRegisterId(context, context.getPackageName());
     // The base is the value from ApkUtils.getRegisterId. A non-empty codeStr is appended, e.g.
     // "abc" and "7" give "abc_7".
-    String appKey = packageName;
+    String appKey = registerId;
     if (!TextUtils.isEmpty(codeStr)) {
       appKey += "_" + codeStr;
     }

@@ -14,17 +14,17 @@ public final class Frame {
    */
   private long sequence;
   /**
-   * 时间戳
+   * 接收消息的应用Id
    */
-  private long timestamp;
+  private long appId;
   /**
    * 消息载荷
    */
   private byte[] payload;
 
-  public Frame(long sequence, long timestamp, byte[] payload) {
+  public Frame(long sequence, long appId, byte[] payload) {
     this.sequence = sequence;
-    this.timestamp = timestamp;
+    this.appId = appId;
     this.payload = payload;
   }
 
@@ -37,8 +37,8 @@ public final class Frame {
     return new String(payload);
   }
 
-  public long getTimestamp() {
-    return timestamp;
+  public long getAppId() {
+    return appId;
   }
 
   private byte[] getPayload() {
@@ -54,16 +54,15 @@ public final class Frame {
    */
   public byte[] encode() {
     // sequence
-    long btimestamp = sequence;
     // The sequence is written big-endian into 8 bytes. array() returns the whole backing array, so
     // flip does not change the result.
     ByteBuffer bbuffer = ByteBuffer.allocate(8);
     bbuffer.order(ByteOrder.BIG_ENDIAN);
-    bbuffer.putLong(btimestamp);
+    bbuffer.putLong(sequence);
     ((Buffer) bbuffer).flip();
     byte[] bsequence = bbuffer.array();
 
-    // The timestamp is not encoded; only the sequence, length and payload are.
+    // The app id is not encoded; only the sequence, length and payload are.
     byte[] blength = FormatUtil.intToBytes(payload.length);
 
     // Layout is 8-byte sequence, 4-byte length, then payload, e.g. a 5-byte payload gives a

@@ -63,14 +63,11 @@ public final class ServerInfo {
 
   @Override
   public String toString() {
-    String tip = this.ip;
-    String tp = this.port;
-    long t = this.time;
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS",
         Locale.CHINA);
     // Always formatted in GMT+8, regardless of the device time zone.
     formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-    return "IP[" + tip + ":" + tp + " " + formatter.format(new Date(t * 1000)) + "]";
+    return "IP[" + ip + ":" + port + " " + formatter.format(new Date(time * 1000)) + "]";
   }
 
 }

@@ -7,17 +7,17 @@ import com.qihoo.push.model.PushIntent;
 
 /**
  * Receives the <package>.action.MESSAGE intents that SessionWorker sends for each pushed frame and
- * hands their content to a(String).
+ * hands their content to onMessage(String).
  */
 public abstract class MessageService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra(PushIntent.EXTRA_CONTENT)) {
-            a(intent.getStringExtra(PushIntent.EXTRA_CONTENT));
+            onMessage(intent.getStringExtra(PushIntent.EXTRA_CONTENT));
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public abstract void a(String message);
+    public abstract void onMessage(String message);
 }

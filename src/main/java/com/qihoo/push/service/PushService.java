@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.qihoo.push.config.OpCode;
 import com.qihoo.push.model.AppInfo;
 import com.qihoo.push.util.Logger;
 
@@ -42,13 +43,13 @@ public class PushService extends Service {
         if (intent != null && intent.hasExtra("activeApp")) {
             AppInfo appInfo = (AppInfo) intent.getSerializableExtra("activeApp");
             Logger.debug("PushMessageService", "------------>active app:" + appInfo);
-            switch (intent.getShortExtra("op", (short) 2)) {
-                case 2:
+            switch (intent.getShortExtra("op", OpCode.START)) {
+                case OpCode.START:
                     if (worker != null) {
                         worker.start(appInfo);
                     }
                     break;
-                case 5:
+                case OpCode.STOP:
                     if (worker != null) {
                         worker.scheduleHeartbeat(appInfo);
                     }

@@ -16,7 +16,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 
     public static final String TAG = "PushServiceReceiver";
     Context context;
-    private final int registerWhat = 1;
+    static final int registerWhat = 1;
     private Handler handler;
 
     public PushServiceReceiver() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.qihoo.push.model.AppInfo;
+import com.qihoo.push.model.PushIntent;
 import com.qihoo.push.util.ApkUtils;
 
 /**
@@ -32,8 +33,8 @@ final class ReceiverHandler extends Handler {
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 1 && receiver.context != null) {
-			Intent intent = new Intent("com.qihoo.push.action.PUSHSERVICE");
+		if (msg.what == PushServiceReceiver.registerWhat && receiver.context != null) {
+			Intent intent = new Intent(PushIntent.ACTION_PUSHSERVICE);
 			intent.setPackage(receiver.context.getPackageName());
 			String packageName = receiver.context.getPackageName();
 			String appId = ApkUtils.getMetaData(receiver.context, packageName, "QHPUSH_APPID");

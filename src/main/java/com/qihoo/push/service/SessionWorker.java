@@ -7,10 +7,12 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.qihoo.push.config.Intervals;
+import com.qihoo.push.config.OpCode;
 import com.qihoo.push.config.ServerList;
 import com.qihoo.push.model.AppInfo;
 import com.qihoo.push.model.Frame;
 import com.qihoo.push.model.Message2;
+import com.qihoo.push.model.PushIntent;
 import com.qihoo.push.model.ServerInfo;
 import com.qihoo.push.util.ApkUtils;
 import com.qihoo.push.util.FileUtils;
@@ -59,7 +61,6 @@ final class SessionWorker
         pendingApps = new HashMap();
         if (messageThread == null) {
             messageThread = new HandlerThread("MessageTask");
-            messageThread.setPriority(10);
             messageThread.setDaemon(true);
             messageThread.setPriority(10);
         }
@@ -118,7 +119,7 @@ final class SessionWorker
     }
 
     private boolean registerApp(AppInfo app) {
-        boolean isSended = false;
+        boolean sent = false;
         long nowTimestamp = System.currentTimeMillis();
         synchronized (registeredApps) {
             if (registeredApps.size() == 0) {
@@ -128,15 +129,15 @@ final class SessionWorker
                 if (!registeredApps.containsKey(app.appId)) {
                     registeredApps.put(app.appId, app);
                     FileUtils.registerPackage(context, app.packName);
-                } else if (!((AppInfo)registeredApps.get(app.appId)).equals(app)) {
+                } else if (!(registeredApps.get(app.appId)).equals(app)) {
                     registeredApps.put(app.appId, app);
                     FileUtils.registerPackage(context, app.packName);
                 }
                 Iterator iterator = registeredApps.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String v = (String)iterator.next();
-                    if (sendRequest((AppInfo)registeredApps.get(v), 2)) {
-                        isSended = true;
+                    String appId = (String)iterator.next();
+                    if (sendRequest(registeredApps.get(appId), 2)) {
+                        sent = true;
                     }
                 }
             } else {
@@ -146,25 +147,25 @@ final class SessionWorker
                     FileUtils.registerPackage(context, app.packName);
                 } else {
                     Logger.debug("registerUser", "----更新注册表！");
-                    AppInfo o = registeredApps.get(app.appId);
-                    if (o.equals(app)) {
+                    AppInfo known = registeredApps.get(app.appId);
+                    if (known.equals(app)) {
                         app.activeTime = nowTimestamp;
 
-                        boolean isTimeout = nowTimestamp - o.registerTime >= 600000L;
-                        if ((isTimeout) || (!o.isRegisted)) {
+                        boolean isTimeout = nowTimestamp - known.registerTime >= 600000L;
+                        if ((isTimeout) || (!known.isRegisted)) {
                             Logger.debug("registerUser", "---->重新注册:" + app);
                             app.isRegisted = false;
                         } else {
-                            Logger.debug("registerUser", "---->已注册:" + o);
+                            Logger.debug("registerUser", "---->已注册:" + known);
                             return true;
                         }
                     }else {
-                        Logger.debug("registerUser", "---->切换账号 原Id:" + o + "\n 新Id:" + app);
-                        if (o.isRegisted) {
+                        Logger.debug("registerUser", "---->切换账号 原Id:" + known + "\n 新Id:" + app);
+                        if (known.isRegisted) {
                             pendingApps.put(app.appId, app);
-                            Message2 req = new Message2((short) 5);
+                            Message2 req = new Message2(Message2.DEFAULT_OP);
                             req.putParam("op", "10");
-                            req.putParam("uo", o.userId + "");
+                            req.putParam("uo", known.userId + "");
                             req.putParam("un", app.userId + "");
 
                             writeBytes(req.toBytes());
@@ -175,13 +176,13 @@ final class SessionWorker
                 Logger.debug("registerUser", "---->检查Socket连接是否正常:" + isConnected());
                 if (isConnected()) {
                     Logger.debug("registerUser", "---->已发送注册请求：" + app);
-                    isSended = sendRequest(app, 2);
+                    sent = sendRequest(app, 2);
                 } else {
-                    isSended = false;
+                    sent = false;
                 }
             }
 
-            return isSended;
+            return sent;
         }
     }
 
@@ -192,7 +193,7 @@ final class SessionWorker
     }
 
     private boolean sendRequest(AppInfo app, int type) {
-        Message2 req = new Message2((short) 5);
+        Message2 req = new Message2(Message2.DEFAULT_OP);
         req.putParam("u", app.userId);
 
         switch (type)
@@ -295,8 +296,8 @@ final class SessionWorker
 
         int count = 0;
         boolean isHeartBeat = true;
-        Message2 ping = new Message2((short) 5);
-        ping.putParam("op", String.valueOf(0));
+        Message2 ping = new Message2(Message2.DEFAULT_OP);
+        ping.putParam("op", String.valueOf(OpCode.PING));
 
         while (true) {
             try {
@@ -312,7 +313,7 @@ final class SessionWorker
                 short version = FormatUtil.readShort(header, 0);
                 Logger.info("startLongConnectWork", "---->version:" + version);
 
-                if (version != 5) {
+                if (version != Message2.DEFAULT_OP) {
                     this.failCount += 1;
                     if (this.failCount >= 5) {
                         Logger.warn("startLongConnectWork", "已连续5次收不正确协议包！！！");
@@ -363,13 +364,13 @@ final class SessionWorker
                     synchronized (this.registeredApps) {
                         String id = res.getParam("id");
                         if (res.getParam("r").equals("0")) {
-                            AppInfo appInfo = (AppInfo)this.registeredApps.get(id);
+                            AppInfo appInfo = this.registeredApps.get(id);
                             if (appInfo != null) {
                                 appInfo.isRegisted = true;
                                 appInfo.registerTime = System.currentTimeMillis();
                             }
                         } else {
-                            AppInfo appInfo = (AppInfo)this.registeredApps.get(id);
+                            AppInfo appInfo = this.registeredApps.get(id);
                             if (appInfo != null) {
                                 Message msg = this.handler.obtainMessage(MessageHandler.MSG_REGISTER);
                                 msg.obj = appInfo;
@@ -381,9 +382,9 @@ final class SessionWorker
                 if (type == 11) {
                     synchronized (this.registeredApps) {
                         String id = res.getParam("id");
-                        AppInfo appInfo = (AppInfo)this.pendingApps.get(id);
+                        AppInfo appInfo = this.pendingApps.get(id);
                         if (res.getParam("r").equals("0")) {
-                            AppInfo registered = (AppInfo)this.registeredApps.get(id);
+                            AppInfo registered = this.registeredApps.get(id);
                             if ((registered == null) || (appInfo == null)) continue;
                             appInfo.isRegisted = true;
                             appInfo.registerTime = System.currentTimeMillis();
@@ -401,7 +402,7 @@ final class SessionWorker
                     synchronized (this.registeredApps) {
                         String id = res.getParam("id");
                         if (res.getParam("r").equals("0")) {
-                            AppInfo appInfo = (AppInfo)this.registeredApps.get(id);
+                            AppInfo appInfo = this.registeredApps.get(id);
                             if (appInfo != null) {
                                 appInfo.isRegisted = false;
                                 appInfo.registerTime = 0L;
@@ -409,7 +410,7 @@ final class SessionWorker
                             }
                         }
                         else {
-                            AppInfo appInfo = (AppInfo)this.registeredApps.get(id);
+                            AppInfo appInfo = this.registeredApps.get(id);
                             if (appInfo != null) {
                                 Message msg = this.handler.obtainMessage(MessageHandler.MSG_HEARTBEAT);
                                 msg.obj = appInfo;
@@ -432,7 +433,7 @@ final class SessionWorker
                     if (content_len > 0) {
                         byte[] content = new byte[content_len];
                         this.inputStream.readFully(content);
-                        // each frame: 8-byte id, 4-byte int, 4-byte payload length, then the payload
+                        // each frame: 8-byte id, 4-byte app id, 4-byte payload length, then the payload
                         i = 0;
                         while (i < content_len) {
                             if (content_len - i < 16) {
@@ -450,7 +451,7 @@ final class SessionWorker
                             b.put(content[(i + 7)]);
                             long msgId = b.getLong(0);
                             i += 8;
-                            int timestamp = FormatUtil.readInt(content, i);
+                            int appId = FormatUtil.readInt(content, i);
                             i += 4;
 
                             int len = FormatUtil.readInt(content, i);
@@ -468,32 +469,32 @@ final class SessionWorker
                                 }
                             }
                             i += len;
-                            res.addPart(new Frame(msgId, timestamp, payload));
+                            res.addPart(new Frame(msgId, appId, payload));
                         }
                         Iterator ite = res.getParts().iterator();
                         while (ite.hasNext()) {
                             Frame frame = (Frame)ite.next();
-                            AppInfo app = (AppInfo)this.registeredApps.get(String.valueOf(frame.getTimestamp()));
+                            AppInfo app = this.registeredApps.get(String.valueOf(frame.getAppId()));
                             if (app != null) {
                                 Logger.info("startLongConnectWork", ">>>>>接收到消息：" + new String(frame.getPayloadText()) + "<<<<<");
 
-                                Intent intent1 = new Intent();
-                                intent1.setPackage(app.packName);
-                                intent1.putExtra("packageName", app.packName);
-                                intent1.putExtra("content", frame.getPayloadText());
+                                Intent intent = new Intent();
+                                intent.setPackage(app.packName);
+                                intent.putExtra(PushIntent.EXTRA_PACKAGE_NAME, app.packName);
+                                intent.putExtra(PushIntent.EXTRA_CONTENT, frame.getPayloadText());
                                 Logger.info("startLongConnectWork", ">>>>>action:" + app.packName + ".action.MESSAGE<<<<<");
-                                intent1.setAction(app.packName + ".action.MESSAGE");
-                                ctx.startService(intent1);
+                                intent.setAction(app.packName + PushIntent.ACTION_MESSAGE_SUFFIX);
+                                ctx.startService(intent);
                             }
                         }
 
                         String ack = res.getParam("ack");
                         if (ack != null) {
                             Logger.info("startLongConnectWork", ">>>>>接到消息后,发送消息应答<<<<<");
-                            Message2 msg2 = new Message2((short) 5);
-                            msg2.putParam("ack", ack);
-                            msg2.putParam("op", String.valueOf(MessageHandler.MSG_HEARTBEAT));
-                            writeBytes(msg2.toBytes());
+                            Message2 reply = new Message2(Message2.DEFAULT_OP);
+                            reply.putParam("ack", ack);
+                            reply.putParam("op", String.valueOf(OpCode.REPLY));
+                            writeBytes(reply.toBytes());
                         }
                         Logger.debug("sendMessage", "----->socket连接状态：" + isConnected());
                     }
@@ -592,11 +593,11 @@ final class SessionWorker
                 case MSG_CONNECT:
                     if (SessionWorker.this.connect()) {
                         Message.obtain(SessionWorker.this.handler, MSG_CHECK_CONNECTION).sendToTarget();
-                        Message msg1 = Message.obtain(SessionWorker.this.handler, MSG_REGISTER);
+                        Message register = Message.obtain(SessionWorker.this.handler, MSG_REGISTER);
                         if (msg.obj != null) {
-                            msg1.obj = msg.obj;
+                            register.obj = msg.obj;
                         }
-                        SessionWorker.this.handler.sendMessageDelayed(msg1, 3000L);
+                        SessionWorker.this.handler.sendMessageDelayed(register, 3000L);
                     }
                     break;
                 case MSG_RECONNECT:
@@ -607,8 +608,8 @@ final class SessionWorker
                         synchronized (SessionWorker.this.registeredApps) {
                             Iterator ite = SessionWorker.this.registeredApps.keySet().iterator();
                             while (ite.hasNext()) {
-                                String s = (String)ite.next();
-                                app = (AppInfo)SessionWorker.this.registeredApps.get(s);
+                                String appId = (String)ite.next();
+                                app = SessionWorker.this.registeredApps.get(appId);
                                 if (app.isRegisted) {
                                     app.isRegisted = false;
                                     break;
@@ -629,12 +630,12 @@ final class SessionWorker
                         synchronized (SessionWorker.this.registeredApps) {
                             SessionWorker.this.registeredApps.clear();
                         }
-                        if (SessionWorker.this.handler.hasMessages(0)) {
-                            SessionWorker.this.handler.removeMessages(0, app);
+                        if (SessionWorker.this.handler.hasMessages(MSG_CONNECT)) {
+                            SessionWorker.this.handler.removeMessages(MSG_CONNECT, app);
                         }
-                        Message msgx = Message.obtain(SessionWorker.this.handler, MSG_CONNECT);
-                        msgx.obj = app;
-                        msgx.sendToTarget();
+                        Message next = Message.obtain(SessionWorker.this.handler, MSG_CONNECT);
+                        next.obj = app;
+                        next.sendToTarget();
                     }
                     break;
                 case MSG_REGISTER:
@@ -646,9 +647,9 @@ final class SessionWorker
                             if (SessionWorker.this.handler.hasMessages(MSG_RECONNECT)) {
                                 SessionWorker.this.handler.removeMessages(MSG_RECONNECT, msg.obj);
                             }
-                            Message msgx = Message.obtain(SessionWorker.this.handler, MSG_RECONNECT);
-                            msgx.obj = msg.obj;
-                            SessionWorker.this.handler.sendMessageDelayed(msgx, 300000L);
+                            Message next = Message.obtain(SessionWorker.this.handler, MSG_RECONNECT);
+                            next.obj = msg.obj;
+                            SessionWorker.this.handler.sendMessageDelayed(next, 300000L);
                         }
                     break;
                 case MSG_CHECK_CONNECTION:
@@ -659,7 +660,7 @@ final class SessionWorker
                             SessionWorker.this.handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECTION, 300000L);
                     }
                     else {
-                        if (SessionWorker.this.handler.hasMessages(1)) {
+                        if (SessionWorker.this.handler.hasMessages(MSG_RECONNECT)) {
                             SessionWorker.this.handler.removeMessages(MSG_RECONNECT);
                         }
                         Message.obtain(SessionWorker.this.handler, MSG_RECONNECT).sendToTarget();

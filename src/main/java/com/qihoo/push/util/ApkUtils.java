@@ -134,7 +134,7 @@ public final class ApkUtils {
 	 * 
 	 * @return IMEI号
 	 */
-	private static String getDeviceId3(Context context) {
+	private static String getDeviceId(Context context) {
 		String deviceId = "";
 
 		if (context != null) {
@@ -161,7 +161,7 @@ public final class ApkUtils {
 	 * 
 	 * @return SIM卡串号
 	 */
-	private static String getSimSerialNumber2(Context context) {
+	private static String getSimSerialNumber(Context context) {
 		String simSerialNumber = "";
 
 		if (context != null) {
@@ -288,7 +288,7 @@ public final class ApkUtils {
 				if (TextUtils.isEmpty(registerId)) {
 					// The hash uses only device identifiers and not packageName, so every package
 					// gets the same generated ID on one device.
-					String imei = getDeviceId3(context);
+					String imei = getDeviceId(context);
 					String androidid = Settings.System.getString(
 							context.getContentResolver(),
 							Settings.Secure.ANDROID_ID);

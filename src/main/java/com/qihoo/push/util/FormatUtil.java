@@ -74,10 +74,10 @@ public final class FormatUtil {
         return buf.array();
     }
 
-    public static  String bytesToString(final byte[] inputStream){
-         InputStream in = (InputStream)new ByteArrayInputStream(inputStream);
+    public static  String bytesToString(final byte[] bytes){
+         InputStream in = new ByteArrayInputStream(bytes);
          // One buffer for the whole input, so no UTF-8 character is split between two reads.
-         byte[] buf = new byte[inputStream.length];
+         byte[] buf = new byte[bytes.length];
          int len = 0;
          String result = "";
          try {

@@ -51,7 +51,7 @@ public class PushService extends MessageService
     }
 
     @Override
-    public void a(String message)
+    public void onMessage(String message)
     {
         boolean isOpen = PushSettings.isPushOpen();
         if (isOpen)
