@@ -22,9 +22,9 @@ final class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final boolean isViewFromObject(View arg0, Object arg1) {
+	public final boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view as its key, so identity comparison is enough here.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

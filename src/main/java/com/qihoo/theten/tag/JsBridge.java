@@ -19,15 +19,15 @@ public final class JsBridge implements Serializable{
     public String tid;
     public String newsid;
     public String tagcolor;
-    public String mStr;
+    public String tplVersion;
     public String newsmd5;
 
-    public JsBridge(TagDetailActivity activity, String tagid, String newsid, String color,String str,String md5) {
+    public JsBridge(TagDetailActivity activity, String tagid, String newsid, String color,String tplVer,String md5) {
         this.mActivity = activity;
         this.tid = tagid;
         this.newsid = newsid;
         this.tagcolor = color;
-        this.mStr=str;
+        this.tplVersion=tplVer;
         this.newsmd5=md5;
     }
 
@@ -45,7 +45,7 @@ public final class JsBridge implements Serializable{
                 result = "";
                 break;
             case 1:
-                result = TextUtils.isEmpty(mStr)?"ERROR":mStr;
+                result = TextUtils.isEmpty(tplVersion)?"ERROR":tplVersion;
                 break;
             case 2:
                 result=TextUtils.isEmpty(tagcolor)?"ERROR":tagcolor;
@@ -60,7 +60,7 @@ public final class JsBridge implements Serializable{
         String result = "suc";
         switch (key) {
             case 1:
-                result = TextUtils.isEmpty(mStr)?"ERROR":mStr;
+                result = TextUtils.isEmpty(tplVersion)?"ERROR":tplVersion;
                 break;
             case 2:
                 result=TextUtils.isEmpty(tagcolor)?"ERROR":tagcolor;

@@ -178,9 +178,8 @@ public class TagDetail2Activity extends Activity implements
 				hotText.setTextColor(Color.parseColor(tagBean.news.get(newsPosition).status.color));
 				timeText.setText(HomeTagItemView.formatTime(tagBean.news.get(newsPosition).ptime));
 				int color=Color.parseColor(tagColor);  
-				int color2=Color.parseColor(tagColor);  
 				GradientDrawable drawable=new GradientDrawable();  
-				drawable.setColor(color2);  
+				drawable.setColor(color);  
 				drawable.setCornerRadius(15);  
 				drawable.setStroke(1, color); 
 				
@@ -204,9 +203,8 @@ public class TagDetail2Activity extends Activity implements
 		hotText.setTextColor(Color.parseColor(tagBean.news.get(newsPosition).status.color));
 		timeText.setText(HomeTagItemView.formatTime(tagBean.news.get(newsPosition).ptime));
 		int color=Color.parseColor(tagColor);  
-		int color2=Color.parseColor(tagColor);  
 		GradientDrawable drawable=new GradientDrawable();  
-		drawable.setColor(color2);  
+		drawable.setColor(color);  
 		drawable.setCornerRadius(15);  
 		drawable.setStroke(1, color); 
 		
@@ -356,9 +354,8 @@ public class TagDetail2Activity extends Activity implements
 		timeText.setText(HomeTagItemView.formatTime(detail.data.news.time));
 		
 		int color=Color.parseColor(tagColor);  
-		int color2=Color.parseColor(tagColor);  
 		GradientDrawable drawable=new GradientDrawable();  
-		drawable.setColor(color2);  
+		drawable.setColor(color);  
 		drawable.setCornerRadius(15);  
 		drawable.setStroke(1, color); 
 		

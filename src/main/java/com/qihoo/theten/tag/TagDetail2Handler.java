@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 1001 carries the downloaded template path in obj. tplVersion and tagResponse are read
+ * Message 1001 carries the downloaded template's version in obj. tplVersion and tagResponse are read
  * when the message is handled, not when it was sent.
  */
 class TagDetail2Handler extends Handler {
@@ -20,8 +20,8 @@ class TagDetail2Handler extends Handler {
         switch (msg.what) {
             case 1001:
                 this.activity.logMessage("install new package suc ");
-                final String template = (String) msg.obj;
-                this.activity.loadH5Page(template, activity.tplVersion, activity.tagResponse);
+                final String version = (String) msg.obj;
+                this.activity.loadH5Page(version, activity.tplVersion, activity.tagResponse);
                 break;
         }
     }

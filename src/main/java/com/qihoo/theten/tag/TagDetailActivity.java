@@ -70,8 +70,8 @@ public class TagDetailActivity extends BasicActivity implements
 	private static final String TAG_LOG = "TagDetailActivity";
 	public static final String EXTRA_NEWSDATA = "newsdata";
 
-	private static final int MSG_LOAD_DONE = 1001;
-	private static final int MSG_SCROLL = 1002;
+	static final int MSG_LOAD_DONE = 1001;
+	static final int MSG_SCROLL = 1002;
 	public TopicImageView topImage;
 	public FillableCircleView tagIcon;
 	public TextView tagNameText;
@@ -361,7 +361,7 @@ public class TagDetailActivity extends BasicActivity implements
 		shareUrl = getString(R.string.share_uri);		
 	}
 
-	public final void loadH5Page(String md5, String tplVer, TagResponse response) {
+	public final void loadH5Page(String version, String tplVer, TagResponse response) {
 
 		JsBridge jsBridge = new JsBridge(this, response.data.tag.tid+"", response.data.news.id+"", tagColor, tplVer, response.data.news.md5);
 		String url = "";
@@ -374,7 +374,7 @@ public class TagDetailActivity extends BasicActivity implements
 			webView.addJavascriptInterface(jsBridge, "jsBridge");
 			webView.loadUrl(url);
 		} else {
-			url = TemplateManager.getInstance(this).getIndexPath(md5);
+			url = TemplateManager.getInstance(this).getIndexPath(version);
 			String tplMessage = "tpl url is " + url;
 			WebSettings settings = webView.getSettings();
 	 		settings.setJavaScriptEnabled(true);

@@ -14,8 +14,7 @@ final class TagDetailCallback implements TemplateDownloader.Callback {
     @Override
     public final void onSuccess(String file) {
         Message msg = new Message();
-        // 1001 matches the template case in TagDetailHandler.
-        msg.what = 1001;
+        msg.what = TagDetailActivity.MSG_LOAD_DONE;
         msg.obj = file;
         activity.scrollHandler.sendMessage(msg);
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * 1002 loads more news (TagDetailActivity.hideProgress); 1001 loads the template file passed in obj with the stored version and
- * data.
+ * MSG_SCROLL loads more news (TagDetailActivity.hideProgress); MSG_LOAD_DONE loads the template whose version is passed in obj,
+ * with the stored version and data.
  */
 final class TagDetailHandler extends Handler {
 
@@ -18,13 +18,13 @@ final class TagDetailHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1002:
+		case TagDetailActivity.MSG_SCROLL:
 			this.activity.hideProgress();
 			break;
-		case 1001:
+		case TagDetailActivity.MSG_LOAD_DONE:
 			this.activity.log("install new package suc ");
-			final String template = (String) msg.obj;
-			this.activity.loadH5Page(template, activity.tplVersion,
+			final String version = (String) msg.obj;
+			this.activity.loadH5Page(version, activity.tplVersion,
 					activity.detailData);
 			break;
 		}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 public class TopicImageView extends ImageView{
 	private static final int SCROLL_FACTOR = 40;
 
-	private static final int MSG_SCROLL = 1001;
+	static final int MSG_SCROLL = 1001;
 	Handler handler  = new TopicScrollHandler(this);
 	int viewWidth = this.getWidth();
 	int viewHeight = this.getHeight();

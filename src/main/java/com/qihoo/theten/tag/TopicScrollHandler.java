@@ -16,7 +16,7 @@ final class TopicScrollHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         switch (message.what) {
-            case 1001: {
+            case TopicImageView.MSG_SCROLL: {
                 // step the offset back towards zero every 40 ms
                 topicImage.offset -= topicImage.step;
                 // Clamps any overshoot: an offset of 30 with a step of 40 gives -10, which becomes
@@ -31,7 +31,7 @@ final class TopicScrollHandler extends Handler {
                     topicImage.state = 0;
                     break;
                 }
-                topicImage.handler.sendEmptyMessageDelayed(1001, 40);
+                topicImage.handler.sendEmptyMessageDelayed(TopicImageView.MSG_SCROLL, 40);
                 break;
             }
         }
