@@ -31,7 +31,7 @@ public final class NotificationHelper {
     /**
      * Posting again with an existing id updates that notification instead of adding a new one.
      */
-    public static void showNotificationWithId(Intent intent, String title, String content, RemoteViews remoteViews, int notificationId2) {
+    public static void showNotificationWithId(Intent intent, String title, String content, RemoteViews remoteViews, int notificationId) {
         Context context = TheTenApplication.getInstance();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         Notification notification = new NotificationCompat.Builder(context)
@@ -45,15 +45,15 @@ public final class NotificationHelper {
         // Set after building, so these remote views replace the content layout the builder
         // produced.
         notification.contentView = remoteViews;
-        getNotificationManager().notify(notificationId2, notification);
+        getNotificationManager().notify(notificationId, notification);
     }
 
-    private static void cancelAll2() {
+    private static void cancelAll() {
         getNotificationManager().cancelAll();
     }
 
-    private static void cancelNotification(int notificationId2) {
-        getNotificationManager().cancel(notificationId2);
+    private static void cancelNotification(int notificationId) {
+        getNotificationManager().cancel(notificationId);
     }
 
 }

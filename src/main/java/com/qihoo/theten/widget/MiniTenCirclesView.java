@@ -323,9 +323,9 @@ public class MiniTenCirclesView extends View implements Runnable {
 			for (int i = 0; i < CIRCLES_COUNT; i++) {
 				// Staggered: dot 0 finishes at progress 0.5, while dot 9 starts at 0.45 and
 				// finishes at 0.95.
-				float localProgress = floor(progress * 2 - i * 1f / CIRCLES_COUNT);
-				// 1 while localProgress is at most 0.56, then shrinks to 0 at 1.
-				float scale = floor(1 - (localProgress * localProgress - localProgress * 0.56f) / 0.44f);
+				float dotProgress = floor(progress * 2 - i * 1f / CIRCLES_COUNT);
+				// 1 while dotProgress is at most 0.56, then shrinks to 0 at 1.
+				float scale = floor(1 - (dotProgress * dotProgress - dotProgress * 0.56f) / 0.44f);
 				mCenterDistance[i] = mDistance * scale;
 				mCircleRadius[i] = mRadius * scale;
 			}

@@ -25,24 +25,24 @@ public final class OneScroller {
     }
 
     /**
-     * Flinging is bounded above by maxY1. Only falling below 0 triggers spring back.
+     * Flinging is bounded above by maxY. Only falling below 0 triggers spring back.
      */
-    public final void fling(int startY1, int startX1, int maxY1, int velocityY1) {
+    public final void fling(int startY, int startX, int maxY, int velocityY) {
         state = ScrollState.FLING;
         startTime = lastTime = System.currentTimeMillis();
-        startY = currY = startY1;
-        maxY = maxY1;
+        this.startY = currY = startY;
+        this.maxY = maxY;
         minY = 0;
-        velocity = velocityY1;
+        velocity = velocityY;
         //加速度与速度同向，更新时从速度中减去以减速
-        if (velocityY1 > 0) {
+        if (velocityY > 0) {
             accelerate = DEFAULT_ACCELERATE;
         } else {
             accelerate = -DEFAULT_ACCELERATE;
         }
     }
 
-    public final void startScroll(int startX, int startY1) {
+    public final void startScroll(int startX, int startY) {
         state = ScrollState.SCROLL;
         startTime = lastTime = System.currentTimeMillis();
         // The first argument is used as the start position. The scroll always ends at 0.

@@ -66,17 +66,17 @@ public class TagDetailView extends ListView implements AbsListView.OnScrollListe
             if (mIsFinished)
                 return;
 
-            // Overlap 600 over headerHeight 400 gives mScale 1.5. With the interpolator at 0.5, f3
-            // is 1.25 and the image is 500 px tall. Frames repost through post until f3 reaches 1.
+            // Overlap 600 over headerHeight 400 gives mScale 1.5. With the interpolator at 0.5, scale
+            // is 1.25 and the image is 500 px tall. Frames repost through post until scale reaches 1.
             if (mScale > 1.0) {
-                float mCurrentTimeMillis = SystemClock.uptimeMillis();
-                float f1 = (mCurrentTimeMillis - mStartTime) / (float) mDuration;
-                float f3 = mScale - (mScale - 1.0f) * sScaleInterpolator.getInterpolation(f1);
-                ViewGroup.LayoutParams localLayoutParams = headerImage.getLayoutParams();
+                float now = SystemClock.uptimeMillis();
+                float progress = (now - mStartTime) / (float) mDuration;
+                float scale = mScale - (mScale - 1.0f) * sScaleInterpolator.getInterpolation(progress);
+                ViewGroup.LayoutParams layoutParams = headerImage.getLayoutParams();
 
-                if (f3 > 1.0f) {
-                    localLayoutParams.height = (int) (f3 * headerHeight);
-                    headerImage.setLayoutParams(localLayoutParams);
+                if (scale > 1.0f) {
+                    layoutParams.height = (int) (scale * headerHeight);
+                    headerImage.setLayoutParams(layoutParams);
                     TagDetailView.this.post(this);
                     return;
                 }
@@ -84,9 +84,9 @@ public class TagDetailView extends ListView implements AbsListView.OnScrollListe
             }
         }
 
-        public void startAnimation(long paramLong) {
+        public void startAnimation(long duration) {
             mStartTime = SystemClock.uptimeMillis();
-            mDuration = paramLong;
+            mDuration = duration;
             mScale = ((float) getHeaderOverlap() / (float) headerHeight);
 
             mIsFinished = false;
