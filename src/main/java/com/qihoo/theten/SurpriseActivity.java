@@ -9,15 +9,15 @@ import com.qihoo.theten.web.WebViewActivity;
 public class SurpriseActivity extends WebViewActivity {
 
     @Override
-    protected final void logMessage(String str) {
+    protected final void share(String content) {
         Intent intent = new Intent(this, ShareActivity.class);
-        ShareActivity.ShareParams obj = new ShareActivity.ShareParams();
-        obj.weiboContent = getString(R.string.share_weibo_app_content) + getString(R.string.share_uri);
-        obj.weixinTitle = getString(R.string.share_weichat_app_title);
-        obj.weixinContent = getString(R.string.share_weichat_app_content);
-        obj.weixinUrl = getString(R.string.share_uri);
-        obj.bitmap = ShareActivity.showProgress();
-        ObjectStore.putValue("com.qihoo.theten.ShareActivity.settings.KEY_PARAMS", obj);
+        ShareActivity.ShareParams params = new ShareActivity.ShareParams();
+        params.weiboContent = getString(R.string.share_weibo_app_content) + getString(R.string.share_uri);
+        params.weixinTitle = getString(R.string.share_weichat_app_title);
+        params.weixinContent = getString(R.string.share_weichat_app_content);
+        params.weixinUrl = getString(R.string.share_uri);
+        params.bitmap = ShareActivity.getDefaultShareImage();
+        ObjectStore.putValue(ShareActivity.PARAMS_KEY, params);
         startActivity(intent);
     }
 }

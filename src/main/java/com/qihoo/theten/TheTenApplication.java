@@ -79,10 +79,10 @@ public class TheTenApplication extends Application {
     private Bitmap bitmap;
 
     /**
-     * home callback typed as HomeBean
+     * The home data of the edition that is shown.
      */
 
-    private HomeBean homeCallback;
+    private HomeBean homeData;
 
     private Bitmap getHolderBitmap() {
         return this.bitmap;
@@ -92,7 +92,7 @@ public class TheTenApplication extends Application {
         this.bitmap = bitmap;
     }
 
-    private HomeBean pendingCallback = null;
+    private HomeBean pendingData = null;
 
     public boolean dataReady = false;
 
@@ -109,13 +109,13 @@ public class TheTenApplication extends Application {
         return this.httpUtils;
     }
 
-    public final HomeBean getHomeCallback() {
-        return this.homeCallback;
+    public final HomeBean getHomeData() {
+        return this.homeData;
     }
 
-    public final void setHomeCallback(HomeBean homeCallback) {
-        this.homeCallback = homeCallback;
-        this.pendingCallback = homeCallback;
+    public final void setHomeData(HomeBean homeData) {
+        this.homeData = homeData;
+        this.pendingData = homeData;
     }
 
     public final void exitApp() {
@@ -193,12 +193,12 @@ public class TheTenApplication extends Application {
     }
 
 
-    public final void setPendingCallback(HomeBean pendingCallback) {
-        this.pendingCallback = pendingCallback;
+    public final void setPendingData(HomeBean pendingData) {
+        this.pendingData = pendingData;
     }
 
-    public final HomeBean getPendingCallback() {
-        return this.pendingCallback;
+    public final HomeBean getPendingData() {
+        return this.pendingData;
     }
 
     @Override

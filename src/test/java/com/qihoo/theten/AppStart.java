@@ -59,7 +59,7 @@ public class AppStart {
             show(loading);
             return;
         }
-        Host.until(100, () -> TheTenApplication.getInstance().getHomeCallback() != null);
+        Host.until(100, () -> TheTenApplication.getInstance().getHomeData() != null);
         settle();
         show(loading);
         HomeFragmentActivity home = Host.next(HomeFragmentActivity.class);

@@ -27,12 +27,11 @@ final class CacheHandler extends Handler {
         if (item == null) {
             return;
         }
-        // These codes must match MSG_READ and MSG_WRITE in DbCacheItem.
         switch (msg.what) {
-            case 0: // 读取
+            case DbCacheItem.MSG_READ: // 读取
                 item.onRead(DbCacheItem.readDb);
                 break;
-            case 1: // 写入
+            case DbCacheItem.MSG_WRITE: // 写入
                 item.onWrite(DbCacheItem.writeDb);
                 break;
             default:

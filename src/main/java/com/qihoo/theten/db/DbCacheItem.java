@@ -15,8 +15,8 @@ public abstract class DbCacheItem {
      * Messages hold only this soft reference, so a queued message does not keep the item alive.
      */
     private SoftReference<DbCacheItem> selfRef = null;
-    private static final int MSG_READ = 0;
-    private static final int MSG_WRITE = 1;
+    static final int MSG_READ = 0;
+    static final int MSG_WRITE = 1;
     private static Handler handler;
     static SQLiteDatabase readDb;
     static SQLiteDatabase writeDb;

@@ -55,7 +55,7 @@ public class LoadingActivity extends BasicActivity implements View.OnClickListen
      * with 0 stored. Each call also stamps now as the last load, so only the first call of a day
      * gets true.
      */
-    private static boolean hideProgress() {
+    private static boolean isFirstLoadToday() {
         SharedPreferences pre = Prefs.getPreferences();
         long last =  pre.getLong(lastLoadKey, 0);
         // Written on every call, so a second call on the same day returns false.
@@ -69,7 +69,7 @@ public class LoadingActivity extends BasicActivity implements View.OnClickListen
 
         // Call once per create. The result chooses between the tag animation and the plain loading
         // text.
-        needsRefresh = hideProgress();
+        needsRefresh = isFirstLoadToday();
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_loading, null);
         setContentView(rootView);
 
@@ -235,7 +235,7 @@ public class LoadingActivity extends BasicActivity implements View.OnClickListen
     }
 
     @Override
-    public final void showProgress() {
+    public final void onWaveFinished() {
 		this.tryFinish();
     }
 

@@ -16,7 +16,7 @@ final class LoadingDataTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final Boolean doInBackground(Void... arg0) {
+    protected final Boolean doInBackground(Void... params) {
         // Runs off the main thread, and only onPostExecute touches the activity.
         return loadFromCache();
     }
@@ -53,7 +53,7 @@ final class LoadingDataTask extends AsyncTask<Void, Void, Boolean> {
                     HomeSurprise.class);
             if (surprise != null) {
                 main.surprise = surprise;
-                TheTenApplication.getInstance().setHomeCallback(main);
+                TheTenApplication.getInstance().setHomeData(main);
                 result = true;
             }
         }

@@ -22,11 +22,11 @@ public final class TemplateManager {
         this.context = context;
     }
 
-    public final String getIndexPath(String tid) {
-        File p = context.getDir(tid, Context.MODE_PRIVATE);
-        File c = new File(p, "/index.html");
-        if (c.exists() && c.isFile()) {
-            return c.getAbsolutePath();
+    public final String getIndexPath(String md5) {
+        File dir = context.getDir(md5, Context.MODE_PRIVATE);
+        File index = new File(dir, "/index.html");
+        if (index.exists() && index.isFile()) {
+            return index.getAbsolutePath();
         }
         return "";
     }

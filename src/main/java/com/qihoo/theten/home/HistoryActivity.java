@@ -360,7 +360,7 @@ public class HistoryActivity extends BasicActivity implements View.OnClickListen
     private void openTagDetail(int position) {
         // The bean goes through the application instance. Only the position and period travel as
         // extras.
-        TheTenApplication.getInstance().setPendingCallback(homeBean);
+        TheTenApplication.getInstance().setPendingData(homeBean);
         Intent intent = new Intent(this, TagDetailActivity.class);
         intent.putExtra("tag_position", position);
         intent.putExtra("tag_period", period);

@@ -16,7 +16,7 @@ import org.alemon.lib.http.exception.HttpException;
 
 /**
  * Loads home data, then fetches or reuses a surprise, and only then publishes the bean through
- * onLoadFailed, which stores it and calls onLoaded.
+ * publish, which stores it and calls onLoaded.
  */
 public final class HomeDataCallback extends RequestCallBack<String> {
     private static final String PREFS_NAME = "surprise";
@@ -89,7 +89,7 @@ public final class HomeDataCallback extends RequestCallBack<String> {
                     httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.news.example/api/surprise?" + TheTenApplication.commonParams, new SurpriseCallback(this));
                 } else {
                     homeBean.surprise = surprise;
-                    onLoadFailed();
+                    publish();
                 }
             }
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public final class HomeDataCallback extends RequestCallBack<String> {
         }
     }
 
-    private void onServerError() {
+    private void requestSurprise() {
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.news.example/api/surprise?" + TheTenApplication.commonParams, new SurpriseCallback(this));
     }
 
@@ -107,8 +107,8 @@ public final class HomeDataCallback extends RequestCallBack<String> {
      * This is the path every successful load ends on: it publishes homeBean to the application and
      * then notifies onLoaded.
      */
-    final void onLoadFailed() {
-        TheTenApplication.getInstance().setHomeCallback(homeBean);
+    final void publish() {
+        TheTenApplication.getInstance().setHomeData(homeBean);
         listener.onLoaded();
     }
 

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			inflater = LayoutInflater.from(getActivity());
 			rootView = (FrameLayout) inflater.inflate(R.layout.fragment_home, null);
 			slideContainer = (HomeSlideContainer) rootView.findViewById(R.id.container);
-			rootView.setBackgroundColor(isDayMode ? -1 : -16777216);
+			rootView.setBackgroundColor(isDayMode ? Color.WHITE : Color.BLACK);
 			slideContainer.setOnSlideListener(this);
 			scrollView = (OneScrollView) rootView.findViewById(R.id.home_scroller);
 			scrollView.setOnScrollListener(this);
@@ -103,32 +104,31 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			tagAdapter = new TagAdapter();
 			headerView = (HomeNewsHeaderView) rootView.findViewById(R.id.header);
 			headerView.setTag(Integer.valueOf(0));
-			// 131072 is FOCUS_BLOCK_DESCENDANTS, so the header itself takes focus and clicks
-			// instead of its children.
-			headerView.setDescendantFocusability(131072);
+			// The header itself takes focus and clicks instead of its children.
+			headerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			headerView.setClickable(true);
 			headerView.setFocusable(true);
 			headerView.setOnClickListener(tagAdapter);
 			headerView.setMenuListener(this);
 			circlesView = (TenCirclesView) rootView.findViewById(R.id.ten_circles);
 			circlesView.setListener(this);
-			circlesView.setBackgroundColor(-1184275);
+			circlesView.setBackgroundColor(0xFFEDEDED);
 			footerToggle = (ToggleButton) rootView.findViewById(R.id.home_footer);
 			footerToggle.setOnClickListener(this);
 			slideContainer.setSlideHeight(footerToggle);
 			moreListView = (AnimationListView) rootView.findViewById(R.id.listView);
 			moreAdapter = new MoreNewsAdapter();
-			View inflate = inflater.inflate(R.layout.part_home_more_footer, null);
-			moreFooterText = (TextView) inflate.findViewById(R.id.more_footer);
-			footerLoadingImage = (ImageView) inflate.findViewById(R.id.footer_loading);
+			View footer = inflater.inflate(R.layout.part_home_more_footer, null);
+			moreFooterText = (TextView) footer.findViewById(R.id.more_footer);
+			footerLoadingImage = (ImageView) footer.findViewById(R.id.footer_loading);
 			footerLoadingAnimation = (AnimationDrawable) footerLoadingImage.getDrawable();
-			loadingLayer = inflate.findViewById(R.id.loading_layer);
-			noMoreLayer = inflate.findViewById(R.id.no_more_layer);
-			inflate.setOnClickListener(this);
+			loadingLayer = footer.findViewById(R.id.loading_layer);
+			noMoreLayer = footer.findViewById(R.id.no_more_layer);
+			footer.setOnClickListener(this);
 			moreFooterText.setOnClickListener(this);
 			// The footer is added before setAdapter, because older ListView versions reject
 			// addFooterView after an adapter is set.
-			moreListView.addFooterView(inflate);
+			moreListView.addFooterView(footer);
 			moreListView.setAdapter(moreAdapter);
 			moreListView.setOnScrollListener(moreAdapter);
 			moreListView.setOnItemClickListener(moreAdapter);
@@ -151,7 +151,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * This builds the same view tree as the first call of n() and then loads data.
+	 * This builds the same view tree as the first call of onCreateView and then loads data.
 	 */
 	private void setupViews() {
 		homeActivity = (HomeFragmentActivity) getActivity();
@@ -159,7 +159,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		inflater = LayoutInflater.from(getActivity());
 		rootView = (FrameLayout) inflater.inflate(R.layout.fragment_home, null);
 		slideContainer = (HomeSlideContainer) rootView.findViewById(R.id.container);
-		rootView.setBackgroundColor(isDayMode ? -1 : -16777216);
+		rootView.setBackgroundColor(isDayMode ? Color.WHITE : Color.BLACK);
 		slideContainer.setOnSlideListener(this);
 		scrollView = (OneScrollView) rootView.findViewById(R.id.home_scroller);
 		scrollView.setOnScrollListener(this);
@@ -167,27 +167,27 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		tagAdapter = new TagAdapter();
 		headerView = (HomeNewsHeaderView) rootView.findViewById(R.id.header);
 		headerView.setTag(Integer.valueOf(0));
-		headerView.setDescendantFocusability(131072);
+		headerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		headerView.setClickable(true);
 		headerView.setFocusable(true);
 		headerView.setOnClickListener(tagAdapter);
 		headerView.setMenuListener(this);
 		circlesView = (TenCirclesView) rootView.findViewById(R.id.ten_circles);
 		circlesView.setListener(this);
-		circlesView.setBackgroundColor(-1184275);
+		circlesView.setBackgroundColor(0xFFEDEDED);
 		footerToggle = (ToggleButton) rootView.findViewById(R.id.home_footer);
 		footerToggle.setOnClickListener(this);
 		slideContainer.setSlideHeight(footerToggle);
 		moreListView = (AnimationListView) rootView.findViewById(R.id.listView);
 		moreAdapter = new MoreNewsAdapter();
-		View inflate = inflater.inflate(R.layout.part_home_more_footer, null);
-		moreFooterText = (TextView) inflate.findViewById(R.id.more_footer);
-		footerLoadingImage = (ImageView) inflate.findViewById(R.id.footer_loading);
+		View footer = inflater.inflate(R.layout.part_home_more_footer, null);
+		moreFooterText = (TextView) footer.findViewById(R.id.more_footer);
+		footerLoadingImage = (ImageView) footer.findViewById(R.id.footer_loading);
 		footerLoadingAnimation = (AnimationDrawable) footerLoadingImage.getDrawable();
-		loadingLayer = inflate.findViewById(R.id.loading_layer);
-		noMoreLayer = inflate.findViewById(R.id.no_more_layer);
-		inflate.setOnClickListener(this);
-		moreListView.addFooterView(inflate);
+		loadingLayer = footer.findViewById(R.id.loading_layer);
+		noMoreLayer = footer.findViewById(R.id.no_more_layer);
+		footer.setOnClickListener(this);
+		moreListView.addFooterView(footer);
 		moreListView.setAdapter(moreAdapter);
 		moreListView.setOnScrollListener(moreAdapter);
 		moreListView.setOnItemClickListener(moreAdapter);
@@ -202,7 +202,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void loadHomeData() {
-		this.homeData = TheTenApplication.getInstance().getHomeCallback();
+		this.homeData = TheTenApplication.getInstance().getHomeData();
 		HomeBean data = this.homeData;
 		boolean valid;
 		check: {
@@ -234,36 +234,27 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			}
 		}
 		if (valid) {
-			String str = "";
-			for (int i2 = 0; i2 < this.homeData.list.size(); i2++) {
-				str = str + this.homeData.list.get(i2).tid + "|";
-			}
 			this.tagColors = parseTagColors();
-			HomeBean homeBean = this.homeData;
-			HomeNewsHeaderView header = this.headerView;
-			String regards = this.homeData.regards;
-			String time = this.homeData.time;
-			String week = this.homeData.week;
-			header.showHeader(this.homeData.image);
+			headerView.showHeader(this.homeData.image);
 			updateReadState();
 			itemsContainer.removeAllViews();
 			// The container is rebuilt from the adapter on every load, with no view reuse.
-			for (int i4 = 0; i4 < tagAdapter.getCount(); i4++) {
-				itemsContainer.addView(tagAdapter.getView(i4, null, itemsContainer));
+			for (int i = 0; i < tagAdapter.getCount(); i++) {
+				itemsContainer.addView(tagAdapter.getView(i, null, itemsContainer));
 			}
-			int color = isDayMode ? -14606047 : -1;
-			circlesView.setColors(tagColors, -1, color, -5592406);
-			boolean[] zArr = new boolean[10];
+			int color = isDayMode ? 0xFF212121 : Color.WHITE;
+			circlesView.setColors(tagColors, Color.WHITE, color, 0xFFAAAAAA);
+			boolean[] readFlags = new boolean[10];
 			int readCount = 0;
 			// Indexing 0..9 directly relies on the size check above, which guarantees exactly 10
 			// tags.
-			for (int i6 = 0; i6 < 10; i6++) {
-				zArr[i6] = this.homeData.list.get(i6).isRead;
-				if (zArr[i6]) {
+			for (int i = 0; i < 10; i++) {
+				readFlags[i] = this.homeData.list.get(i).isRead;
+				if (readFlags[i]) {
 					readCount++;
 				}
 			}
-			circlesView.setReadNoAnim(zArr);
+			circlesView.setReadNoAnim(readFlags);
 			// The surprise layer replaces the circles only when all 10 tags are read.
 			showSurprise(readCount == 10);
 			return;
@@ -307,11 +298,11 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		if (show) {
 			// 0 is VISIBLE and 4 is INVISIBLE. The hidden view keeps its layout space, so swapping
 			// the two does not move anything else.
-			surpriseLayer.setVisibility(0);
-			circlesView.setVisibility(4);
+			surpriseLayer.setVisibility(View.VISIBLE);
+			circlesView.setVisibility(View.INVISIBLE);
 		} else {
-			surpriseLayer.setVisibility(4);
-			circlesView.setVisibility(0);
+			surpriseLayer.setVisibility(View.INVISIBLE);
+			circlesView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -323,7 +314,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		inflater = LayoutInflater.from(getActivity());
 		rootView = (FrameLayout) inflater.inflate(R.layout.fragment_home, null);
 		slideContainer = (HomeSlideContainer) rootView.findViewById(R.id.container);
-		rootView.setBackgroundColor(isDayMode ? -1 : -16777216);
+		rootView.setBackgroundColor(isDayMode ? Color.WHITE : Color.BLACK);
 		slideContainer.setOnSlideListener(this);
 		scrollView = (OneScrollView) rootView.findViewById(R.id.home_scroller);
 		scrollView.setOnScrollListener(this);
@@ -331,27 +322,27 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		tagAdapter = new TagAdapter();
 		headerView = (HomeNewsHeaderView) rootView.findViewById(R.id.header);
 		headerView.setTag(Integer.valueOf(0));
-		headerView.setDescendantFocusability(131072);
+		headerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		headerView.setClickable(true);
 		headerView.setFocusable(true);
 		headerView.setOnClickListener(tagAdapter);
 		headerView.setMenuListener(this);
 		circlesView = (TenCirclesView) rootView.findViewById(R.id.ten_circles);
 		circlesView.setListener(this);
-		circlesView.setBackgroundColor(-1184275);
+		circlesView.setBackgroundColor(0xFFEDEDED);
 		footerToggle = (ToggleButton) rootView.findViewById(R.id.home_footer);
 		footerToggle.setOnClickListener(this);
 		slideContainer.setSlideHeight(footerToggle);
 		moreListView = (AnimationListView) rootView.findViewById(R.id.listView);
 		moreAdapter = new MoreNewsAdapter();
-		View inflate = inflater.inflate(R.layout.part_home_more_footer, null);
-		moreFooterText = (TextView) inflate.findViewById(R.id.more_footer);
-		footerLoadingImage = (ImageView) inflate.findViewById(R.id.footer_loading);
+		View footer = inflater.inflate(R.layout.part_home_more_footer, null);
+		moreFooterText = (TextView) footer.findViewById(R.id.more_footer);
+		footerLoadingImage = (ImageView) footer.findViewById(R.id.footer_loading);
 		footerLoadingAnimation = (AnimationDrawable) footerLoadingImage.getDrawable();
-		loadingLayer = inflate.findViewById(R.id.loading_layer);
-		noMoreLayer = inflate.findViewById(R.id.no_more_layer);
-		inflate.setOnClickListener(this);
-		moreListView.addFooterView(inflate);
+		loadingLayer = footer.findViewById(R.id.loading_layer);
+		noMoreLayer = footer.findViewById(R.id.no_more_layer);
+		footer.setOnClickListener(this);
+		moreListView.addFooterView(footer);
 		moreListView.setAdapter(moreAdapter);
 		moreListView.setOnScrollListener(moreAdapter);
 		moreListView.setOnItemClickListener(moreAdapter);
@@ -464,13 +455,13 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
 	private void updateReadState() {
 		ReadRecordCache readRecordCache = ReadRecordCache.getInstance();
-		for (int i2 = 0; i2 < 10; i2++) {
-			TagBean tagBean = this.homeData.list.get(i2);
+		for (int i = 0; i < 10; i++) {
+			TagBean tagBean = this.homeData.list.get(i);
 			if (tagBean.news != null && tagBean.news.size() > 0) {
 				// A tag's read state is decided only by its first news item. Tags without news
 				// keep their previous isRead value. The loop assumes at least 10 tags.
 				tagBean.isRead = readRecordCache.isRead(tagBean.news.get(0).id);
-				circlesView.setRead(i2, tagBean.isRead);
+				circlesView.setRead(i, tagBean.isRead);
 			}
 		}
 	}
@@ -504,13 +495,13 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		// Color.parseColor rejects throws and gets the second fallback, so one bad color never
 		// aborts the loop.
 		int[] colors = new int[this.homeData.list.size()];
-		for (int i2 = 0; i2 < colors.length; i2++) {
+		for (int i = 0; i < colors.length; i++) {
 			try {
-				String str = this.homeData.list.get(i2).color;
-				colors[i2] = TextUtils.isEmpty(str) ? -10066330 : Color
-						.parseColor(str);
-			} catch (Exception e2) {
-				colors[i2] = -16777216;
+				String color = this.homeData.list.get(i).color;
+				colors[i] = TextUtils.isEmpty(color) ? 0xFF666666 : Color
+						.parseColor(color);
+			} catch (Exception e) {
+				colors[i] = Color.BLACK;
 			}
 		}
 		return colors;
@@ -527,18 +518,19 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onScrollChanged(OneScrollView oneScrollView, int i2,
-			int i3) {
-		headerView.applyScroll(i2);
-		if (i2 < 0) {
+	public final void onScrollChanged(OneScrollView oneScrollView, int newPosition,
+			int oldPosition) {
+		headerView.applyScroll(newPosition);
+		if (newPosition < 0) {
 			// Both values are negative here, so only the change since the last call is applied.
-			// For i2 = -30 and i3 = -20, i2 becomes -10: the container moves down 10 px and
-			// itemsOffset grows by 10. If i3 is zero or positive, the whole of i2 is applied.
-			if (i2 * i3 > 0) {
-				i2 -= i3;
+			// For newPosition = -30 and oldPosition = -20, newPosition becomes -10: the container
+			// moves down 10 px and itemsOffset grows by 10. If oldPosition is zero or positive, the
+			// whole of newPosition is applied.
+			if (newPosition * oldPosition > 0) {
+				newPosition -= oldPosition;
 			}
-			itemsContainer.offsetTopAndBottom(-i2);
-			this.itemsOffset -= i2;
+			itemsContainer.offsetTopAndBottom(-newPosition);
+			this.itemsOffset -= newPosition;
 		} else {
 			// itemsOffset holds the total shift applied during the overscroll, so a single
 			// opposite offset puts the container back before the counter is cleared.
@@ -554,14 +546,14 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		checkCirclesVisible(oneScrollView);
 	}
 
-	private void applyScroll(int i2, int i3) {
-		headerView.applyScroll(i2);
-		if (i2 < 0) {
-			if (i2 * i3 > 0) {
-				i2 -= i3;
+	private void applyScroll(int newPosition, int oldPosition) {
+		headerView.applyScroll(newPosition);
+		if (newPosition < 0) {
+			if (newPosition * oldPosition > 0) {
+				newPosition -= oldPosition;
 			}
-			itemsContainer.offsetTopAndBottom(-i2);
-			this.itemsOffset -= i2;
+			itemsContainer.offsetTopAndBottom(-newPosition);
+			this.itemsOffset -= newPosition;
 		} else {
 			itemsContainer.offsetTopAndBottom(-this.itemsOffset);
 			this.itemsOffset = 0;
@@ -623,7 +615,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				&& this.homeData.list.get(tagPosition).news.size() > 0) {
 			// The current home data is handed to the application before the detail screen starts.
 			// A tag with null or empty news opens nothing.
-			TheTenApplication.getInstance().setPendingCallback(this.homeData);
+			TheTenApplication.getInstance().setPendingData(this.homeData);
 			Intent intent = new Intent(this.homeActivity, TagDetailActivity.class);
 			intent.putExtra("newsdata", this.homeData.list.get(tagPosition));
 			intent.putExtra("tag_position", tagPosition);
@@ -641,8 +633,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onCircleTapped(int i2) {
-		openTag(i2, 0);
+	public final void onCircleTapped(int index) {
+		openTag(index, 0);
 	}
 
 	@Override
@@ -673,16 +665,15 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		headerView.hideLoading();
 	}
 
-	private void showRefreshToast(String string) {
+	private void showRefreshToast(String message) {
 		TextView textView = (TextView) inflater.inflate(R.layout.toast_home_refresh,
 				null);
-		textView.setText(string);
+		textView.setText(message);
 		Toast toast = new Toast(getActivity());
 		toast.setView(textView);
-		// 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL. Duration 0 is Toast.LENGTH_SHORT.
-		toast.setGravity(49, 0, getResources().getDimensionPixelSize(
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, getResources().getDimensionPixelSize(
 				R.dimen.home_refresh_margin_top));
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -755,7 +746,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				homeTagItemView = new HomeTagItemView(homeActivity);
 			}
 			homeTagItemView.bindData(homeData.list.get(i), i + 1);
-			homeTagItemView.setHeadBackground(i == 0, 1436129689);
+			homeTagItemView.setHeadBackground(i == 0, 0x55999999);
 			homeTagItemView.setOnClickListener(this);
 			homeTagItemView.setTag(Integer.valueOf(i));
 			// The first 10 calls append and later calls replace by index. The appended index
@@ -875,11 +866,11 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 							item.source, item.ptime));
 				}
 				holder.titleText.setText(item.title);
-				holder.titleText.setTextColor(isDayMode ? -12895429 : -1);
+				holder.titleText.setTextColor(isDayMode ? 0xFF3B3B3B : Color.WHITE);
 				holder.tagText.setText(item.tag);
 				bindFlag(holder, item);
 				// The divider is made invisible, keeping its space, only on the last row.
-				holder.divider.setVisibility(i == getCount() - 1 ? 4 : 0);
+				holder.divider.setVisibility(i == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 				break;
 			}
 			case 2: {
@@ -913,11 +904,11 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 						TheTenApplication.holderBitmap,
 						TheTenApplication.holderBitmap);
 				holder.titleText.setText(item.title);
-				holder.titleText.setTextColor(!isDayMode ? -1 : -12895429);
+				holder.titleText.setTextColor(!isDayMode ? Color.WHITE : 0xFF3B3B3B);
 				holder.tagText.setText(item.tag);
 				holder.descText.setText(String.format(" / %s %s",
 						item.source, item.ptime));
-				holder.divider.setVisibility(i == getCount() - 1 ? 4 : 0);
+				holder.divider.setVisibility(i == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 				bindFlag(holder, item);
 				break;
 			}
@@ -938,7 +929,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				holder.descText.setText(String.format(" / %s %s",
 						item.source, item.ptime));
 				holder.titleText.setText(item.title);
-				holder.titleText.setTextColor(!isDayMode ? -1 : -12895429);
+				holder.titleText.setTextColor(!isDayMode ? Color.WHITE : 0xFF3B3B3B);
 				holder.tagText.setText(item.tag);
 				bindFlag(holder, item);
 				break;
@@ -964,7 +955,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			MoreResponse.MoreItem item = items.get(i);
 			holder.descText.setText(String.format(" / %s %s", item.source, item.ptime));
 			holder.titleText.setText(item.title);
-			holder.titleText.setTextColor(isDayMode ? -12895429 : -1);
+			holder.titleText.setTextColor(isDayMode ? 0xFF3B3B3B : Color.WHITE);
 			holder.tagText.setText(item.tag);
 			bindFlag(holder, item);
 			return view;
@@ -996,10 +987,10 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 				holder.descText.setText(String.format(" / %s   %s", item.source, item.ptime));
 			}
 			holder.titleText.setText(item.title);
-			holder.titleText.setTextColor(isDayMode ? -12895429 : -1);
+			holder.titleText.setTextColor(isDayMode ? 0xFF3B3B3B : Color.WHITE);
 			holder.tagText.setText(item.tag);
 			bindFlag(holder, item);
-			holder.divider.setVisibility(i == getCount() - 1 ? 4 : 0);
+			holder.divider.setVisibility(i == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 			return view;
 		}
 
@@ -1011,13 +1002,13 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
 		private void bindFlag(ViewHolder holder, MoreResponse.MoreItem item) {
 			if (hasFlag(item)) {
-				holder.hotText.setVisibility(0);
+				holder.hotText.setVisibility(View.VISIBLE);
 				int parseColor = Color.parseColor(item.flag.color);
 				holder.hotText.setText(item.flag.name);
 				((GradientDrawable) holder.hotText.getBackground())
 						.setColor(parseColor);
 			} else {
-				holder.hotText.setVisibility(4);
+				holder.hotText.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -1047,10 +1038,10 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			FinalBitmap.getInstance().display(holder.image2, item.pics.get(2),
 					TheTenApplication.holderBitmap, TheTenApplication.holderBitmap);
 			holder.titleText.setText(item.title);
-			holder.titleText.setTextColor(isDayMode ? -12895429 : -1);
+			holder.titleText.setTextColor(isDayMode ? 0xFF3B3B3B : Color.WHITE);
 			holder.tagText.setText(item.tag);
 			holder.descText.setText(String.format(" / %s %s", item.source, item.ptime));
-			holder.divider.setVisibility(i == getCount() - 1 ? 4 : 0);
+			holder.divider.setVisibility(i == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 			bindFlag(holder, item);
 			return view;
 		}
@@ -1070,19 +1061,19 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 		public final void loadMore() {
 			// 0 is VISIBLE. The footer then shows its loading layer and hides the no-more layer
 			// while the request runs.
-			if (loadingLayer.getVisibility() == 0) {
+			if (loadingLayer.getVisibility() == View.VISIBLE) {
 				footerLoadingAnimation.start();
 			}
 			this.loader.loadMore(this);
-			footerLoadingImage.setVisibility(0);
+			footerLoadingImage.setVisibility(View.VISIBLE);
 			moreFooterText.setText(R.string.home_more_loadmore);
-			loadingLayer.setVisibility(0);
-			noMoreLayer.setVisibility(8);
+			loadingLayer.setVisibility(View.VISIBLE);
+			noMoreLayer.setVisibility(View.GONE);
 		}
 
 		@Override
-		public final void onScroll(AbsListView absListView, int i, int i2,
-				int i3) {
+		public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+				int totalItemCount) {
 		}
 
 		@Override
@@ -1093,23 +1084,23 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 			// The footer shows the loading layer while more pages remain, and the no-more layer
 			// once the loader is exhausted.
 			if (this.loader.hasMore()) {
-				loadingLayer.setVisibility(0);
-				noMoreLayer.setVisibility(8);
+				loadingLayer.setVisibility(View.VISIBLE);
+				noMoreLayer.setVisibility(View.GONE);
 				footerLoadingAnimation.start();
 			} else {
-				loadingLayer.setVisibility(8);
-				noMoreLayer.setVisibility(0);
+				loadingLayer.setVisibility(View.GONE);
+				noMoreLayer.setVisibility(View.VISIBLE);
 				footerLoadingAnimation.stop();
 			}
 			moreFooterText.setText(R.string.home_more_loadmore);
 			// The full-screen loading image is stopped and hidden in a posted runnable, only if it
 			// is still visible.
-			if (loadingImage.getVisibility() == 0) {
+			if (loadingImage.getVisibility() == View.VISIBLE) {
 				handler.post(new Runnable() {
 					public final void run() {
 						loadingAnimation.stop();
-						loadingImage.setVisibility(8);
-						moreListView.setVisibility(0);
+						loadingImage.setVisibility(View.GONE);
+						moreListView.setVisibility(View.VISIBLE);
 						moreListView.animateItems();
 					}
 				});
@@ -1118,10 +1109,10 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		public final void onError(String str) {
-			Toast.makeText(HomeFragment.this.homeActivity, "请求失败", 0).show();
+			Toast.makeText(HomeFragment.this.homeActivity, "请求失败", Toast.LENGTH_SHORT).show();
 			// On failure the footer spinner is hidden with GONE (8), and the text asks for another
 			// pull.
-			footerLoadingImage.setVisibility(8);
+			footerLoadingImage.setVisibility(View.GONE);
 			moreFooterText.setText(R.string.home_more_pull);
 		}
 

@@ -8,9 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,9 +36,9 @@ import java.util.List;
 
 public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
         UpdateChecker.UpdateCallback {
-    private static final String TAG2 = "HomeFragmentActivity";
-    private static final int ACTIVE_COLOR = -3853515;
-    private static final int INACTIVE_COLOR = -6315611;
+    private static final String TAG = "HomeFragmentActivity";
+    private static final int ACTIVE_COLOR = 0xFFC53335;
+    private static final int INACTIVE_COLOR = 0xFF9FA1A5;
     int backPressCount = 0;
     UpdateChecker upgradeChecker;
     PopupWindow upgradePopup;
@@ -78,19 +80,18 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnP
         List<Fragment> fragmentList = new ArrayList();
         this.homeFragment = new HomeFragment();
 
-        HomeBean homeCallback = TheTenApplication.getInstance().getHomeCallback();
+        HomeBean homeBean = TheTenApplication.getInstance().getHomeData();
         String localtids = "";
-        if(homeCallback!=null){
-            for (int i = 0; i < homeCallback.list.size(); i++) {
-                localtids += homeCallback.list.get(i).tid + ",";
+        if(homeBean!=null){
+            for (int i = 0; i < homeBean.list.size(); i++) {
+                localtids += homeBean.list.get(i).tid + ",";
             }
 
-            final String localtids1 = localtids;
             //保存本地tids
             SharedPreferences sharedPreferences = getSharedPreferences("DeviceNameLookup",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("localtids", localtids1);
+            editor.putString("localtids", localtids);
             editor.commit();
             logMessage("save tids "+localtids);
         }
@@ -110,7 +111,7 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnP
         }, 5000);
 
         if (!NetworkUtils.isNetworkAvailable(this.getApplicationContext())) {
-            Toast.makeText(this.getApplicationContext(), this.getString(R.string.home_network_error), 0).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(R.string.home_network_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -125,12 +126,12 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnP
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int arg0) {
-        switch (arg0) {
+    public final void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 this.missTabIcon.setImageResource(R.drawable.ico_navbar_miss_hover);
                 this.missTabText.setTextColor(ACTIVE_COLOR);
@@ -144,19 +145,19 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnP
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = ev.getX();
                 this.downY = ev.getY();
                 this.downTime = System.currentTimeMillis();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float upX = ev.getX();
                 float upY = ev.getY();
                 int distance = (int) Math.sqrt((double) (square(upX - this.downX) + square(upY - this.downY)));
@@ -175,7 +176,7 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnP
         boolean handled = true;
         if (keyCode != KeyEvent.KEYCODE_BACK || !this.homeFragment.collapseSlide()) {
             if (keyCode == KeyEvent.KEYCODE_BACK && this.backPressCount++ <= 0) {
-                Toast.makeText(this, "\u518d\u6b21\u70b9\u51fb\uff0c\u9000\u51fa\u5e94\u7528", 0).show();
+                Toast.makeText(this, "\u518d\u6b21\u70b9\u51fb\uff0c\u9000\u51fa\u5e94\u7528", Toast.LENGTH_SHORT).show();
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -241,13 +242,13 @@ public class HomeFragmentActivity extends BasicActivity implements ViewPager.OnP
             layout.findViewById(R.id.upgrade_yes).setOnClickListener(this);
             layout.findViewById(R.id.upgrade_no).setOnClickListener(this);
             ((TextView) layout.findViewById(R.id.desctxt)).setText(desc);
-            this.upgradePopup = new PopupWindow(layout, -2, -2);
+            this.upgradePopup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.upgradePopup.setBackgroundDrawable(new ColorDrawable(0));
             this.upgradePopup.setOutsideTouchable(false);
             this.upgradePopup.setFocusable(true);
             this.upgradePopup.setTouchable(true);
             this.upgradePopup.update();
-            this.upgradePopup.showAtLocation(this.rootView, 17, 0, 0);
+            this.upgradePopup.showAtLocation(this.rootView, Gravity.CENTER, 0, 0);
         } else {
             View layout = this.getLayoutInflater().inflate(R.layout.part_settings_upgrade_no_need, null);
             layout.findViewById(R.id.upgrade_confirm).setOnClickListener(this);

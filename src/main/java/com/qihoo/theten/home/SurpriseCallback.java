@@ -36,7 +36,7 @@ final class SurpriseCallback extends RequestCallBack<String> {
         } else {
             owner.homeBean.surprise = rlt.data;
             HomeDataCallback.saveSurprise(rlt.data);
-            owner.onLoadFailed();
+            owner.publish();
         }
     }
 

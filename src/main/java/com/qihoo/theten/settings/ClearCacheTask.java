@@ -2,7 +2,9 @@ package com.qihoo.theten.settings;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,12 +45,12 @@ final class ClearCacheTask extends AsyncTask<Void, Void, Void> {
         final View cleanWindow = activity.getLayoutInflater().inflate(R.layout.part_settings_clean_cache, null);
         cleanIcon = (ImageView) cleanWindow.findViewById(R.id.clean_image);
         cleanText = (TextView) cleanWindow.findViewById(R.id.clean_text);
-        cleanPopup = new PopupWindow(cleanWindow, -2, -2);
+        cleanPopup = new PopupWindow(cleanWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cleanPopup.setOutsideTouchable(false);
         cleanPopup.setFocusable(true);
         cleanPopup.setTouchable(true);
         cleanPopup.update();
-        cleanPopup.showAtLocation(activity.contentView, 17, 0, 0);
+        cleanPopup.showAtLocation(activity.contentView, Gravity.CENTER, 0, 0);
         ((AnimationDrawable) cleanIcon.getDrawable()).start();
     }
 

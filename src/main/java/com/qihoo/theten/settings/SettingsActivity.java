@@ -8,7 +8,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -70,7 +72,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
         }
     }
 
-    private void showProgress() {
+    private void showPushStatus() {
         boolean isOpen = PushSettings.isPushOpen();
 
         pushStatusText = (TextView) findViewById(R.id.tv_open_push);
@@ -89,7 +91,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
      * Same toggle as the rl_open_push click: shows the inverse of the stored state, then writes
      * that inverse to "push_settings".
      */
-    private void hideProgress() {
+    private void togglePush() {
         boolean isOpen = PushSettings.isPushOpen();
         if (pushStatusText != null) {
             if (isOpen) {
@@ -221,7 +223,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
                 params.weixinUrl = getString(R.string.share_uri);
                 // The bitmap travels through ObjectStore, not the Intent; ShareActivity takes the
                 // params out under PARAMS_KEY.
-                params.bitmap = ShareActivity.showProgress();
+                params.bitmap = ShareActivity.getDefaultShareImage();
                 ObjectStore.putValue(ShareActivity.PARAMS_KEY, params);
                 startActivity(shareIntent);
                 break;
@@ -258,7 +260,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
         params.weixinTitle = getString(R.string.share_weichat_app_title);
         params.weixinContent = getString(R.string.share_weichat_app_content);
         params.weixinUrl = getString(R.string.share_uri);
-        params.bitmap = ShareActivity.showProgress();
+        params.bitmap = ShareActivity.getDefaultShareImage();
         ObjectStore.putValue(ShareActivity.PARAMS_KEY, params);
         startActivity(shareIntent);
     }
@@ -292,7 +294,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
             v.findViewById(R.id.upgrade_confirm).setOnClickListener(this);
         }
         // -2 is WRAP_CONTENT for both width and height.
-        upgradePopup = new PopupWindow(v, -2, -2);
+        upgradePopup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         upgradePopup.setOutsideTouchable(false);
         // Focusable so the popup takes key and touch input while shown; outside touches do not
         // dismiss it.
@@ -300,6 +302,6 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
         upgradePopup.setTouchable(true);
         upgradePopup.update();
         // Gravity 17 is CENTER, placing the popup in the middle of contentView's window.
-        upgradePopup.showAtLocation(contentView, 17, 0, 0);
+        upgradePopup.showAtLocation(contentView, Gravity.CENTER, 0, 0);
     }
 }

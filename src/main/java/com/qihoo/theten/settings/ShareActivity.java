@@ -34,11 +34,11 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
      */
     public static final int WEIXIN_TYPE = 2, WEIXIN_CIRCLE_TYPE = 1;
     public static final String PARAMS_KEY = "com.qihoo.theten.ShareActivity.settings.KEY_PARAMS";
-    private final static String TAG3 = "ShareActivity";
+    private final static String TAG = "ShareActivity";
     UMSocialService socialService;
     /**
-     * One listener per activity; it reports the post result back through onAuthFailed and
-     * logMessage.
+     * One listener per activity; it reports the post result back through onShareSucceeded and
+     * showMessage.
      */
     SocializeListeners.SnsPostListener postListener = new ShareResultListener(this);
     private WeiboShareHelper shareHelper;
@@ -162,7 +162,7 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
      * Static so callers can fill share params without an instance; uses application resources. The
      * cast requires ltcorner to be a bitmap drawable, otherwise it throws ClassCastException.
      */
-    public static Bitmap showProgress() {
+    public static Bitmap getDefaultShareImage() {
         BitmapDrawable drawable = (BitmapDrawable) TheTenApplication.getInstance().getResources().getDrawable(R.drawable.ltcorner);
         return drawable.getBitmap();
     }
@@ -180,21 +180,21 @@ public class ShareActivity extends BasicActivity implements View.OnClickListener
     }
 
     @Override
-    public final void hideProgress() {
+    public final void onSending() {
         // Weibo helper callback: shows a sending notice and closes.
         Toast.makeText(this, "正在发送微博...", Toast.LENGTH_SHORT).show();
         finish();
     }
 
     @Override
-    public final void onAuthFailed() {
+    public final void onShareSucceeded() {
         // Also reached from ShareResultListener on a 200 post status; shows the toast and closes.
         Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
         finish();
     }
 
     @Override
-    public final void logMessage(final String message) {
+    public final void showMessage(final String message) {
         // Also used for the share failure message; leaves the screen open.
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

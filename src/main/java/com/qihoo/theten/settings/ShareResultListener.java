@@ -13,12 +13,12 @@ final class ShareResultListener implements SocializeListeners.SnsPostListener {
 
     @Override
     public final void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
-        // Status 200 goes to onAuthFailed, which toasts and closes; any other code shows a message
+        // Status 200 goes to onShareSucceeded, which toasts and closes; any other code shows a message
         // and keeps the screen open.
         if (stCode == 200) {
-            activity.onAuthFailed();
+            activity.onShareSucceeded();
         } else {
-            activity.logMessage("分享失败");
+            activity.showMessage("分享失败");
         }
     }
 

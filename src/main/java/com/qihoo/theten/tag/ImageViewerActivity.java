@@ -41,7 +41,7 @@ public class ImageViewerActivity extends BasicActivity {
 		int pos = getIntent().getIntExtra(EMPTY_KEY, 0);
 
 		// The edition is handed over as the pending bean; the images are those of its tag.
-		HomeBean homeBean = TheTenApplication.getInstance().getPendingCallback();
+		HomeBean homeBean = TheTenApplication.getInstance().getPendingData();
 		ArrayList<TagBean.AboutImg> results = homeBean.tagList.get(tagIndex).tagImgs;
 		int size = results.size();
 		totalText.setText(size + "");

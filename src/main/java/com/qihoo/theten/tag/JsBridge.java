@@ -96,7 +96,7 @@ public final class JsBridge implements Serializable{
         intent.putExtra("KEY_TAG_ID", tid);
         // The news id extra carries newsmd5, not newsid.
         intent.putExtra("KEY_NEWS_ID", newsmd5);
-        intent.putExtra("key_sharetitle",mActivity.showProgress());
+        intent.putExtra("key_sharetitle",mActivity.getSubTitle());
         mActivity.startActivity(intent);
     }
 

@@ -390,7 +390,7 @@ public class TagDetail2Activity extends Activity implements
 		settings.weixinTitle = String.format("[%s]%s", flagText, shareTitle);
 		settings.weixinContent = "分享来自：十条；你喜欢的，只要十条。";
 		settings.weixinUrl = shareUrl;
-		ObjectStore.putValue("com.qihoo.theten.ShareActivity.settings.KEY_PARAMS", settings);
+		ObjectStore.putValue(ShareActivity.PARAMS_KEY, settings);
 		TagDetail2Activity.this.startActivity(intent);
 		
 		try{
@@ -509,7 +509,7 @@ public class TagDetail2Activity extends Activity implements
 			settings.weixinTitle = String.format("[%s]%s", flagText, shareTitle);
 			settings.weixinContent = "分享来自：十条；你喜欢的，只要十条。";
 			settings.weixinUrl = shareUrl;
-			ObjectStore.putValue("com.qihoo.theten.ShareActivity.settings.KEY_PARAMS", settings);
+			ObjectStore.putValue(ShareActivity.PARAMS_KEY, settings);
 			TagDetail2Activity.this.startActivity(intent);
 
 			try{

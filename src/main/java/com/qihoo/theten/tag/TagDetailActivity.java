@@ -153,10 +153,10 @@ public class TagDetailActivity extends BasicActivity implements
 			Pattern pattern = Pattern.compile("[0-9]*");
 			Matcher isNum = pattern.matcher(newsId);
 			if (isNum.matches()) {
-				logMessage(newsId);
+				requestDetail(newsId);
 			}
 		} else {
-			logMessage(newsData.news.get(newsPosition).id + "");
+			requestDetail(newsData.news.get(newsPosition).id + "");
 			ReadRecordCache.getInstance().markRead(newsData.news.get(newsPosition).id);
 			tagId = newsData.tid + "";
 			tagName=newsData.name;
@@ -232,7 +232,7 @@ public class TagDetailActivity extends BasicActivity implements
 	}
 
 	/*请求新闻详情*/
-	private void logMessage(String newsId) {
+	private void requestDetail(String newsId) {
 		String url = "http://plus.news.example/api/detail?id=" + newsId + "&"
 				+ TheTenApplication.commonParams;
 		String message = "tagdetail activity " + url;
@@ -412,7 +412,7 @@ public class TagDetailActivity extends BasicActivity implements
 				params.weixinUrl = shareUrl;
 
 				ObjectStore
-						.putValue("com.qihoo.theten.ShareActivity.settings.KEY_PARAMS", params);
+						.putValue(ShareActivity.PARAMS_KEY, params);
 				startActivity(intent);
 				try {
 					long tagNumber = Long.valueOf(tagId);
@@ -447,7 +447,7 @@ public class TagDetailActivity extends BasicActivity implements
 		params.weixinContent = "分享来自：十条；你喜欢的，只要十条。";
 		params.weixinUrl = shareUrl;
 		ObjectStore
-				.putValue("com.qihoo.theten.ShareActivity.settings.KEY_PARAMS", params);
+				.putValue(ShareActivity.PARAMS_KEY, params);
 		startActivity(intent);
 		try {
 			long tagNumber = Long.valueOf(tagId);
@@ -463,7 +463,7 @@ public class TagDetailActivity extends BasicActivity implements
 	}
 
 	/*返回分享用的副标题*/
-	public final String showProgress() {
+	public final String getSubTitle() {
 		return subTitle;
 	}
 
@@ -546,7 +546,7 @@ public class TagDetailActivity extends BasicActivity implements
 			webView.loadUrl("javascript:window.jsBridgeReady('" + device + "')");
 			webView.setVisibility(View.VISIBLE);
 			h5Mask.setVisibility(View.GONE);
-			hideProgress();
+			loadMore();
 		}
 
 		@Override
@@ -557,7 +557,7 @@ public class TagDetailActivity extends BasicActivity implements
 	}
 
 	/*加载同标签下的更多新闻*/
-	public final void hideProgress() {
+	public final void loadMore() {
 
 		loadingMore = true;
 		ImageView imageView = (ImageView) findViewById(R.id.footer_loading);

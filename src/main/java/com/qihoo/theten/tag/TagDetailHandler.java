@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * MSG_SCROLL loads more news (TagDetailActivity.hideProgress); MSG_LOAD_DONE loads the template whose version is passed in obj,
+ * MSG_SCROLL loads more news (TagDetailActivity.loadMore); MSG_LOAD_DONE loads the template whose version is passed in obj,
  * with the stored version and data.
  */
 final class TagDetailHandler extends Handler {
@@ -19,7 +19,7 @@ final class TagDetailHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case TagDetailActivity.MSG_SCROLL:
-			this.activity.hideProgress();
+			this.activity.loadMore();
 			break;
 		case TagDetailActivity.MSG_LOAD_DONE:
 			this.activity.log("install new package suc ");

@@ -26,11 +26,11 @@ public final class WeiboShareHelper implements com.sina.weibo.sdk.a.c, com.sina.
     private android.graphics.Bitmap pendingImage = null; // 授权成功后续执行的图片
 
     public interface ShareCallback {
-        void logMessage(String msg);
+        void showMessage(String msg);
 
-        void hideProgress();
+        void onSending();
 
-        void onAuthFailed();
+        void onShareSucceeded();
     }
 
     public WeiboShareHelper(Activity activity, ShareCallback listener) {
@@ -88,7 +88,7 @@ public final class WeiboShareHelper implements com.sina.weibo.sdk.a.c, com.sina.
             } else {
                 com.sina.weibo.sdk.net.a.a("https://api.weibo.com/2/statuses/update.json", params, "POST", this);
             }
-            listener.hideProgress();
+            listener.onSending();
         }
     }
 
@@ -151,20 +151,20 @@ public final class WeiboShareHelper implements com.sina.weibo.sdk.a.c, com.sina.
             if (!TextUtils.isEmpty(code)) {
                 message = message + "\nObtained the code: " + code;
             }
-            listener.logMessage(message);
+            listener.showMessage(message);
             clearPending();
         }
     }
 
     @Override
     public final void a() {
-        listener.logMessage("取消授权");
+        listener.showMessage("取消授权");
         clearPending();
     }
 
     @Override
     public final void a(String e) {
-        listener.onAuthFailed();
+        listener.onShareSucceeded();
         clearPending();
     }
 
@@ -179,9 +179,9 @@ public final class WeiboShareHelper implements com.sina.weibo.sdk.a.c, com.sina.
                 editor.clear();
                 editor.commit();
             }
-            listener.logMessage("授权失败，请重新尝试");
+            listener.showMessage("授权失败，请重新尝试");
         } else {
-            listener.logMessage("微博发送失败");
+            listener.showMessage("微博发送失败");
             clearPending();
         }
     }

@@ -36,7 +36,7 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
 
     private AnimationDrawable        loadingAnimation;
     private ImageView                loadingImage;
-    protected SafeWebView               webView2;
+    protected SafeWebView               webView;
     private JsBridge                 jsBridge;
     private View                     loadingText;
 
@@ -79,17 +79,17 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initWebView() {
-        webView2 = (SafeWebView) findViewById(R.id.webView);
+        webView = (SafeWebView) findViewById(R.id.webView);
 
         jsBridge = new JsBridge();
-        webView2.addJavascriptInterface(jsBridge, "jsBridge");
+        webView.addJavascriptInterface(jsBridge, "jsBridge");
 
 
-        setupWebView(webView2);
+        setupWebView(webView);
         if ("video".equals(getIntent().getStringExtra(WebViewActivity.KEY_NEWS_ID))) {
-            webView2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }else {
-            webView2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         findViewById(R.id.web_nav_share).setOnClickListener(this);
         findViewById(R.id.web_nav_refresh).setOnClickListener(this);
@@ -104,7 +104,6 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
     @Override
     protected final void onPageUrlChanged(String url) {
         isSnapshot = (url != null) && url.contains("http://plus.newsreader.example/snapshot/?url=");
-        Boolean.valueOf(isSnapshot);
     }
 
     private void loadIntentUrl() {
@@ -113,10 +112,10 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
         shareTitle = launchIntent.getStringExtra(WebViewActivity.KEY_SHARE_TITLE);
         Uri uri = launchIntent.getData();
         if (uri != null) {
-            String tmp = uri.getScheme();
-            if ((tmp != null) && tmp.startsWith("http")) {
+            String scheme = uri.getScheme();
+            if ((scheme != null) && scheme.startsWith("http")) {
                 currentUrl = uri.toString();
-                webView2.loadUrl(currentUrl);
+                webView.loadUrl(currentUrl);
             }
         }
     }
@@ -125,29 +124,28 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.web_nav_back:
-            if ((webView2 != null) && webView2.canGoBack()) {
-                webView2.goBack();
+            if ((webView != null) && webView.canGoBack()) {
+                webView.goBack();
             } else {
                 finish();
             }
             break;
         case R.id.web_nav_refresh:
-            webView2.reload();
+            webView.reload();
             break;
         case R.id.web_nav_share:
-            logMessage(TextUtils.isEmpty(shareContent) ? currentUrl : shareContent);
+            share(TextUtils.isEmpty(shareContent) ? currentUrl : shareContent);
             break;
         default:
             break;
         }
     }
 
-    protected void logMessage(String content) {
+    protected void share(String content) {
 
         Intent intent = new Intent(this, ShareActivity.class);
 
         ShareActivity.ShareParams config = new ShareActivity.ShareParams();
-        Boolean.valueOf(isSnapshot);
 
         String weiboContent;
         String weixinTitle;
@@ -160,7 +158,7 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
             config.weixinTitle = weixinTitle;
             config.weixinContent = weixinContent;
             config.weixinUrl = content;
-            config.bitmap = shareImage == null ? ShareActivity.showProgress() : shareImage;
+            config.bitmap = shareImage == null ? ShareActivity.getDefaultShareImage() : shareImage;
         } else {
             weiboContent = pageTitle + "，分享自我的十条 " + content;
             weixinTitle = pageTitle;
@@ -169,17 +167,17 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
             config.weixinTitle = weixinTitle;
             config.weixinContent = weixinContent;
             config.weixinUrl = content;
-            config.bitmap = ShareActivity.showProgress();
+            config.bitmap = ShareActivity.getDefaultShareImage();
         }
 
-        ObjectStore.putValue("com.qihoo.theten.ShareActivity.settings.KEY_PARAMS", config);
+        ObjectStore.putValue(ShareActivity.PARAMS_KEY, config);
         startActivity(intent);
 
         try {
             long tagId = TextUtils.isEmpty(this.tagId) ? 0 : Long.valueOf(this.tagId);
 
             EventBus.getInstance().enqueue(new IdEvent(tagId, this.sourceUrl));
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
     }
 
@@ -187,12 +185,12 @@ public class WebViewActivity extends AbsWebViewActivity implements View.OnClickL
     protected void onDestroy() {
         try {
             long tagId = TextUtils.isEmpty(this.tagId) ? 0 : Long.valueOf(this.tagId);
-            float l = webView2.getHeight() + webView2.getScrollY();
-            float ll = webView2.getContentHeight() * webView2.getScale();
-            int process = (int) (l * 100 / ll);
+            float viewedHeight = webView.getHeight() + webView.getScrollY();
+            float contentHeight = webView.getContentHeight() * webView.getScale();
+            int process = (int) (viewedHeight * 100 / contentHeight);
 
             EventBus.getInstance().enqueue(new IndexedEvent(tagId, this.sourceUrl, process));
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
         super.onDestroy();
     }

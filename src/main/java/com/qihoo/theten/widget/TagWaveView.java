@@ -335,7 +335,7 @@ public class TagWaveView extends View implements Runnable {
 
         // 当动画时间大于4秒，所有标签云已展开完成，且回调已存在时进行回调
         if (runTime > 4000 && isAnimationFinished() && mOnFinishListener != null) {
-            mOnFinishListener.showProgress();
+            mOnFinishListener.onWaveFinished();
             mOnFinishListener = null;
         }
     }
@@ -439,7 +439,7 @@ public class TagWaveView extends View implements Runnable {
         /**
          * 动画结束时回调
          */
-        void showProgress();
+        void onWaveFinished();
     }
 
     /**

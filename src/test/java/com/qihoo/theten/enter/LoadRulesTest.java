@@ -78,7 +78,7 @@ public class LoadRulesTest {
         JsonCache.getInstance().saveJson("Loading_surprise", cached);
         new LoadDataTask(activity, home, URL).onPostExecute(true);
 
-        assertEquals("cached", TheTenApplication.getInstance().getHomeCallback().surprise.title);
+        assertEquals("cached", TheTenApplication.getInstance().getHomeData().surprise.title);
         assertEquals(HomeFragmentActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
         assertFalse(Host.news.requests.toString().contains("/api/surprise"));
     }

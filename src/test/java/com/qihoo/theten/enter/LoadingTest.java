@@ -52,7 +52,7 @@ public class LoadingTest {
         assertEquals("正在加载...", ((TextView) loading.findViewById(R.id.text)).getText().toString());
 
         assertEquals(HomeFragmentActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
-        HomeBean bean = TheTenApplication.getInstance().getHomeCallback();
+        HomeBean bean = TheTenApplication.getInstance().getHomeData();
         assertEquals(10, bean.list.size());
         assertEquals("今日彩蛋", bean.surprise.title);
         assertEquals(10, JsonCache.getInstance().loadJson("Loading_main_data", HomeBean.class).list.size());
@@ -71,7 +71,7 @@ public class LoadingTest {
         Prefs.getPreferences().edit().putLong(LAST_LOAD, 0).commit();
         LoadingActivity loading = load();
         assertEquals(View.VISIBLE, loading.tagWaveView.getVisibility());
-        Host.until(() -> TheTenApplication.getInstance().getHomeCallback() != null);
+        Host.until(() -> TheTenApplication.getInstance().getHomeData() != null);
         assertTrue(Host.news.requests.toString().contains("/api/tags"));
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
@@ -107,7 +107,7 @@ public class LoadingTest {
         JsonCache.getInstance().saveJson("Loading_surprise", new HomeSurprise());
         load();
         assertEquals(HomeFragmentActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
-        assertNotNull(TheTenApplication.getInstance().getHomeCallback().surprise);
+        assertNotNull(TheTenApplication.getInstance().getHomeData().surprise);
     }
 
     @Test

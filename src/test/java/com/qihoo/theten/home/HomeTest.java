@@ -70,7 +70,7 @@ public class HomeTest {
     }
 
     private static ActivityController<HomeFragmentActivity> open(HomeBean bean) throws Exception {
-        TheTenApplication.getInstance().setHomeCallback(bean);
+        TheTenApplication.getInstance().setHomeData(bean);
         ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
         Host.until(() -> controller.get().findViewById(R.id.items_container) != null);
         return controller;

@@ -83,7 +83,7 @@ public class Detail2Test {
         HomeBean edition = new HomeBean();
         edition.tagList = new ArrayList<com.qihoo.theten.tag.TagBean>();
         edition.tagList.add(tag);
-        TheTenApplication.getInstance().setPendingCallback(edition);
+        TheTenApplication.getInstance().setPendingData(edition);
         Intent intent = new Intent(Host.app(), ImageViewerActivity.class).putExtra(ImageViewerActivity.KEY_TAG_INDEX, 0);
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
         assertEquals("[1, 2, 一]", Host.texts(viewer.getWindow().getDecorView()).toString());
