@@ -203,7 +203,7 @@ public class HistoryActivity extends BasicActivity implements View.OnClickListen
         headerView.setClickable(true);
         headerView.setFocusable(true);
         headerView.setOnClickListener(adapter);
-        headerView.setHost(this);
+        headerView.setOnBackClickListener(this);
 
         // Circles
         circlesView = (TenCirclesView) findViewById(R.id.ten_circles);

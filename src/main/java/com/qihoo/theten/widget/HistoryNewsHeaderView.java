@@ -171,7 +171,7 @@ public class HistoryNewsHeaderView extends RelativeLayout {
 		animImage.setVisibility(VISIBLE);
 	}
 
-	public void setHost(OnClickListener listener) {
+	public void setOnBackClickListener(OnClickListener listener) {
 		findViewById(R.id.back).setOnClickListener(listener);
 	}
 
